@@ -1,0 +1,14 @@
+package com.selmelia.wpchat.nbrrt.android.localization.impl;
+
+import com.selmelia.wpchat.nbrrt.android.localization.BasicResourse;
+
+/**
+ * Selected by edition "Test2"; only the region id differs from the defaults.
+ */
+public class Test2 extends BasicResourse{
+
+	@Override
+	public String getRegionId() {
+		return "test2";
+	}
+}

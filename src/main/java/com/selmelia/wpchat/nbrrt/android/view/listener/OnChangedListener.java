@@ -1,0 +1,8 @@
+package com.selmelia.wpchat.nbrrt.android.view.listener;
+
+public interface OnChangedListener {
+    /**
+     * checkState is the new checked state reported after a change.
+     */
+    void OnChanged(boolean checkState);
+}

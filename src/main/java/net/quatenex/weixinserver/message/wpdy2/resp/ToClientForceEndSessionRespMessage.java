@@ -1,0 +1,13 @@
+package net.quatenex.weixinserver.message.wpdy2.resp;
+
+import net.quatenex.weixinserver.message.common.AbstractAcceptMessage;
+
+/**
+ * Notice to a client that a session was force-ended.
+ */
+public class ToClientForceEndSessionRespMessage extends AbstractAcceptMessage{
+
+	public int getCommand() {
+		return 0x80004036;
+	}
+}

@@ -1,0 +1,14 @@
+package net.quatenex.weixinserver.message.wpdy2.resp;
+
+import net.quatenex.weixinserver.message.common.AbstractAcceptMessage;
+
+/**
+ * Notice to a teacher that a session ended.
+ */
+public class ToTeacherSessionEndedRespMessage extends AbstractAcceptMessage {
+
+	public int getCommand() {
+		return 0x80004025;
+	}
+
+}
