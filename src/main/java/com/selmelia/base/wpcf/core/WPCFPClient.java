@@ -114,9 +114,9 @@ public class WPCFPClient {
         connector.getFilterChain().addLast("codec",
                 new ProtocolFilter((byte) 0));
 
-        WPCFPClientSessionHandler handler = new WPCFPClientSessionHandler(this,
+        WPCFPClientSessionHandler sessionHandler = new WPCFPClientSessionHandler(this,
                 commServer.getName(), this.handler, this.processThreadCount);
-        connector.setHandler(handler);
+        connector.setHandler(sessionHandler);
 
         // The client never initiates heartbeats (getRequest returns null); it only answers the
         // server's ActiveMessage with an ActiveRespMessage carrying the same sequence.
@@ -247,11 +247,10 @@ public class WPCFPClient {
         loginMessage.setExtendedInformation(extendedInformation);
         loginMessage.setToken(token);
 
-        session.write(loginMessage);
-
-        // Waits at most CLIENT_CONNECT_TIMEOUT (5000 ms); if the response already arrived before
-        // this point the notify is missed and the full wait elapses, yet logined is already set.
+        // Waits at most CLIENT_CONNECT_TIMEOUT (5000 ms); the message is written while holding the
+        // lock, so a quick response cannot notify before the wait starts.
         synchronized (LOGIN_LOCK) {
+            session.write(loginMessage);
             try {
                 LOGIN_LOCK.wait(WPCFPConstants.CLIENT_CONNECT_TIMEOUT);
             } catch (InterruptedException e) {
