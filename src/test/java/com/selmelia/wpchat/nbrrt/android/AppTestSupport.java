@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.selmelia.wpchat.nbrrt.android.helper.ApplicationConfigHelper;
 import com.selmelia.wpchat.standin.StandInServers;
+
+import java.net.URL;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -20,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Runs the app under Robolectric against the stand-in servers on this machine (http on 8090, where
+ * Runs the app under Robolectric against the stand-in servers on this machine (http where
  * applicationConfig.properties points the upgrade check; chat on a free port named in the server list).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +33,7 @@ public abstract class AppTestSupport {
 
     @BeforeClass
     public static void startServers() throws Exception {
-        servers = StandInServers.start(StandInServers.DEFAULT_HTTP_PORT, 0);
+        servers = StandInServers.start(new URL(ApplicationConfigHelper.getUpGradeCheckUrl()).getPort(), 0);
     }
 
     @AfterClass
