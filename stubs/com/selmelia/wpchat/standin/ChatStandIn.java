@@ -195,6 +195,13 @@ public class ChatStandIn implements WpcfServerHandler {
         }
     }
 
+    /** 用户在线且已发ReadyMessage */
+    public boolean isReady(String userName) {
+        synchronized (store) {
+            return readyUsers.contains(userName);
+        }
+    }
+
     @Override
     public void onUserSessionClosed(String userName) {
         synchronized (store) {

@@ -433,7 +433,8 @@ public class HttpStandIn {
                 }
             }
             for (Store.Question q : store.questions.values()) {
-                if (acc.id.equals(q.fromAccountId) || (q.type != 1 && q.state == 0 && store.questionConcerns(q, acc.id))) {
+                // 只有本人的提问：发给老师的问题由推送送达，客户端把这里的问题都当作自己的提问
+                if (acc.id.equals(q.fromAccountId)) {
                     questions.add(question(q));
                 }
             }

@@ -519,6 +519,11 @@ public class Store {
         sysOptions.add(option);
 
         addNews("开学通知", "新学期九月一日开学。");
+
+        // 应用中心的两个安装包(app.store.url指向的目录)
+        for (String apk : new String[] { "WPTestPhone.apk", "WPEnglish.apk" }) {
+            files.put("/appstore/apk4ap/" + apk, apk.getBytes());
+        }
     }
 
     private Dept addDept(String name, String parentId, String unitId, String staffId) {

@@ -80,7 +80,7 @@ public class TestActivity extends BaseActivity {
 
                 // Each tap builds a new task object, since one task instance is executed only
                 // once.
-                task.execute("402880e7429913d30142991848480003");
+                task.execute(getLoginedUser(), "402880e7429913d30142991848480003");
             }
         });
         container.addView(button);
@@ -172,9 +172,9 @@ public class TestActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 GetQuestionTask task = new GetQuestionTask(TestActivity.this);
-                // Passes the whole logged-in user object rather than just its id, followed by a
-                // fixed all-zero id string.
-                task.execute(getLoginedUser(), "00000000000000000000000000000000");
+                // The logged-in user, the all-zero "all types" id, type 1 (reload all) with no time,
+                // and the account code.
+                task.execute(getLoginedUser(), "00000000000000000000000000000000", 1, null, getLoginedUser().getAccountCode());
             }
         });
         container.addView(button);

@@ -30,10 +30,12 @@ public abstract class ApplicationConfigHelper {
     private static String KEY_CUSTOM_EDITION = "app.custom.edition";
     private static String KEY_IS_DEV_MODE = "app.devMode";
     private static String KEY_UPGRADE_CHECK_URL = "upgrade.check.url";
+    private static String KEY_APP_STORE_URL = "app.store.url";
 
     private static String customEdition;
     private static boolean isDevMode;
     private static String upgradeCheckUrl;
+    private static String appStoreUrl;
 
     private ApplicationConfigHelper() {
     }
@@ -55,6 +57,7 @@ public abstract class ApplicationConfigHelper {
         isDevMode = "1".equals(temp) || "true".equals(temp);
         // No default is given, so this is null when the key is absent.
         upgradeCheckUrl = p.getProperty(KEY_UPGRADE_CHECK_URL);
+        appStoreUrl = p.getProperty(KEY_APP_STORE_URL, "http://file.vendor.example/appstore/apk4ap/");
     }
 
     public static String getCustomEdition() {
@@ -152,6 +155,13 @@ public abstract class ApplicationConfigHelper {
 
     public static String getUpGradeCheckUrl() {
         return upgradeCheckUrl;
+    }
+
+    /**
+     * 应用中心的安装包所在目录的地址，以"/"结尾
+     */
+    public static String getAppStoreUrl() {
+        return appStoreUrl;
     }
 
 }

@@ -191,7 +191,7 @@ public class LoginModel {
                     PreferenceModel.instance(context).saveSystemProperties("last.login.account.id", accountId, Types.STRING);
 
                     loginedUser.setUsername(StringUtils.defaultIfEmpty(username, loginUser.getUsername()));
-                    loginedUser.setPassword(loginUser.getPassword());
+                    loginedUser.setPassword(SecurityUtils.encodeBySelf(loginUser.getPassword()));
                     loginedUser.setWebsiteConfig(websiteConfig);
                     loginedUser.setUnitId(unitId);
                     loginedUser.setAccountId(accountId);
@@ -209,7 +209,7 @@ public class LoginModel {
                     account.setAccountId(accountId);
                     account.setUsername(username);
                     account.setRealName(realname);
-                    account.setUserType(0);
+                    account.setUserType(ownertype);
                     account.setPhone(phone);
                     account.setEmail(email);
                     // 将密码进行解密
@@ -369,7 +369,7 @@ public class LoginModel {
                     PreferenceModel.instance(context).saveSystemProperties("last.login.account.id", accountId, Types.STRING);
 
                     loginedUser.setUsername(StringUtils.defaultIfEmpty(username, loginUser.getUsername()));
-                    loginedUser.setPassword(loginUser.getPassword());
+                    loginedUser.setPassword(SecurityUtils.encodeBySelf(loginUser.getPassword()));
                     loginedUser.setWebsiteConfig(websiteConfig);
                     loginedUser.setUnitId(unitId);
                     loginedUser.setAccountId(accountId);
@@ -387,7 +387,7 @@ public class LoginModel {
                     account.setAccountId(accountId);
                     account.setUsername(username);
                     account.setRealName(realname);
-                    account.setUserType(0);
+                    account.setUserType(ownertype);
                     account.setPhone(phone);
                     account.setEmail(email);
                     // 将密码进行解密

@@ -1,6 +1,7 @@
 package com.selmelia.wpchat.nbrrt.android.util;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,6 +11,8 @@ import android.graphics.RectF;
 import android.net.Uri;
 
 import com.selmelia.wpchat.nbrrt.android.common.Constants;
+import com.selmelia.wpchat.nbrrt.android.doodle.DoodleCropActivity;
+import com.selmelia.wpchat.nbrrt.android.doodle.DoodleMainActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -40,8 +43,14 @@ public abstract class ImageUtils {
         }
     }
 
+    /**
+     * 在涂鸦的裁剪页(DoodleCropActivity)裁剪：它把outputFileName的图片裁剪后写回outputFileName，
+     * 所以uri须是outputFileName这个文件(涂鸦时两者相同)
+     */
     public static void getCutImage(Activity activity, Uri uri, int requestCode, String outputFileName) {
-        ImageContextUtils.getCutImage(activity, uri, requestCode, outputFileName);
+        Intent intent = new Intent(activity, DoodleCropActivity.class);
+        intent.putExtra(DoodleMainActivity.DOODLE_IMAGE_INPUT_PATH, outputFileName);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     /**

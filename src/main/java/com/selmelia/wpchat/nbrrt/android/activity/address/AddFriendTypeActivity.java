@@ -50,9 +50,8 @@ public class AddFriendTypeActivity extends BaseTitleActivity {
         listView.setAdapter(new BaseListAdapter(this) {
             @Override
             public int getCount() {
-                // Only the first entry is shown; the branch for position 1 (recommended teachers)
-                // is never reached while the count is 1.
-                return 1;
+                // 搜账号、本校活跃教师推荐
+                return 2;
             }
             
             @Override

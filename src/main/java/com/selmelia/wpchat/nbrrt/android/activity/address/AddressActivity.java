@@ -18,12 +18,16 @@ import com.selmelia.andframe.bigapple.ioc.InjectView;
 import com.selmelia.andframe.bigapple.utils.Validators;
 import com.selmelia.wpchat.nbrrt.android.BaseTitleActivity;
 import com.selmelia.wpchat.nbrrt.android.R;
+import com.selmelia.wpchat.nbrrt.android.activity.chat.SelectUserTypeActivity;
 import com.selmelia.wpchat.nbrrt.android.activity.frame.helper.FrameSubHelper3;
 import com.selmelia.wpchat.nbrrt.android.adapter.address.AddressAdapter;
 import com.selmelia.wpchat.nbrrt.android.asynctask.friend.DeleteFriendTask;
+import com.selmelia.wpchat.nbrrt.android.asynctask.friend.QueryFriendTask;
 import com.selmelia.wpchat.nbrrt.android.db.FriendDaoAdapter;
 import com.selmelia.wpchat.nbrrt.android.db.FriendRequestDaoAdapter;
+import com.selmelia.wpchat.nbrrt.android.db.NewFriendDao;
 import com.selmelia.wpchat.nbrrt.android.entity.basemenu.ActivityMenuDto;
+import com.selmelia.wpchat.nbrrt.android.entity.basemenu.ActivityMenuDto2;
 import com.selmelia.wpchat.nbrrt.android.entity.basemenu.BaseMenuDto;
 import com.selmelia.wpchat.nbrrt.android.entity.basemenu.SelectionAndActivityMenuDto;
 import com.selmelia.wpchat.nbrrt.android.entity.basemenu.SelectionMenuDto;
@@ -168,6 +172,18 @@ public class AddressActivity extends BaseTitleActivity
         // The list is loaded before the letter index is built, because the index reads
         // baseMenuDtoList.
         refreshAddressList();
+
+        // 与服务器同步好友列表，有变化时重新加载
+        QueryFriendTask queryFriendTask = new QueryFriendTask(AddressActivity.this, false);
+        queryFriendTask.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback<Object>()
+        {
+            @Override
+            public void successCallback(Result<Object> result)
+            {
+                refreshAddressList();
+            }
+        });
+        queryFriendTask.execute(getLoginedUser());
 
         // 字母索引：字母 -> 列表位置
         final HashMap<String, Integer> indexMap = new HashMap<String, Integer>();
@@ -340,6 +356,24 @@ public class AddressActivity extends BaseTitleActivity
                 refreshAddressList();
             }
         }, true);
+        // 手机通讯录匹配到的朋友推荐(打开即已读)、手机通讯录和学校通讯录
+        final NewFriendDao newFriendDao = new NewFriendDao();
+        ActivityMenuDto2 newFriend = new ActivityMenuDto2("朋友推荐", NewFriendListActivity.class, null, 1);
+        newFriend.setNum(newFriendDao.findUnreadCount(getLoginedUser().getAccountId(), 0));
+        newFriend.setCallback(new Callback()
+        {
+            @Override
+            public void callback()
+            {
+                newFriendDao.updateAreadyRead(getLoginedUser().getAccountId());
+            }
+        });
+        baseMenuDtoList.add(1, newFriend);
+        baseMenuDtoList.add(2, new ActivityMenuDto2("手机通讯录", AddrListActivity.class, null, 0));
+        Bundle baseAddress = new Bundle();
+        baseAddress.putInt(SelectUserTypeActivity.PARAM_TYPE, SelectUserTypeActivity.TYPE_INTO);
+        baseAddress.putBoolean(SelectUserTypeActivity.IS_SHOW_SEARCH_UNIT, true);
+        baseMenuDtoList.add(3, new ActivityMenuDto2("学校通讯录", SelectUserTypeActivity.class, baseAddress, 2));
 
         addressAdapter.notifyDataSetChanged(baseMenuDtoList);
     }

@@ -9,13 +9,14 @@ import com.selmelia.wpchat.nbrrt.android.BaseTitleActivity;
 import com.selmelia.wpchat.nbrrt.android.R;
 import com.selmelia.wpchat.nbrrt.android.adapter.dy.AppListAdapter;
 import com.selmelia.wpchat.nbrrt.android.entity.dy.AppItem;
+import com.selmelia.wpchat.nbrrt.android.helper.ApplicationConfigHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Fixed list of installable apps; each entry carries a package name, a download URL and a local
- * file name.
+ * Fixed list of installable apps; each entry carries a package name, a download URL (in the
+ * app store folder that applicationConfig.properties names) and a local file name.
  */
 public class AppListActivity extends BaseTitleActivity {
 
@@ -42,8 +43,8 @@ public class AppListActivity extends BaseTitleActivity {
 		
 		/** app */
 		appItemList = new ArrayList<AppItem>();
-		appItemList.add(new AppItem("互动测评", R.drawable.icon_hdcp, "每天自测十分钟，清华北大不是梦", "com.linghong.activity", "http://file.vendor.example/appstore/apk4ap/WPTestPhone.apk", "hdcp.apk"));
-		appItemList.add(new AppItem("互动英语", R.drawable.icon_hdyy, "每天互动十分钟，脱口而出真轻松", "com.aispeech.wptalk", "http://file.vendor.example/appstore/apk4ap/WPEnglish.apk", "hdyy.apk"));
+		appItemList.add(new AppItem("互动测评", R.drawable.icon_hdcp, "每天自测十分钟，清华北大不是梦", "com.linghong.activity", ApplicationConfigHelper.getAppStoreUrl() + "WPTestPhone.apk", "hdcp.apk"));
+		appItemList.add(new AppItem("互动英语", R.drawable.icon_hdyy, "每天互动十分钟，脱口而出真轻松", "com.aispeech.wptalk", ApplicationConfigHelper.getAppStoreUrl() + "WPEnglish.apk", "hdyy.apk"));
 		
 		appListAdapter = new AppListAdapter(this, appItemList, getLoginedUser());
 

@@ -203,6 +203,7 @@ public class ProfileActivity extends BaseTitleActivity {
                         leftTV.setText("昵称");
                         rightTV.setText(account.getRealName());
                         rightIcon.setVisibility(View.INVISIBLE);
+                        editContentOnClick(btn, "昵称", account.getRealName(), REQUEST_REALNAME);
                         break;
                     case 2:
                         leftTV.setText("星级");
@@ -227,7 +228,7 @@ public class ProfileActivity extends BaseTitleActivity {
         baseAdapter2 = new BaseListAdapter(this) {
             @Override
             public void setupViewItem(int position, ViewItem viewItem) {
-                viewItem.getButton();
+                Button btn = viewItem.getButton();
                 TextView leftTV = viewItem.getLeftTextView();
                 TextView rightTV = viewItem.getRightTextView();
                 ImageView rightIcon = viewItem.getRightIcon();
@@ -247,6 +248,7 @@ public class ProfileActivity extends BaseTitleActivity {
                         }
                         rightTV.setText(itemTxt);
                         rightIcon.setVisibility(View.INVISIBLE);
+                        editContentOnClick(btn, "个人介绍", account.getRemark(), REQUEST_REMARK);
                         break;
                     default:
                         break;
@@ -377,6 +379,21 @@ public class ProfileActivity extends BaseTitleActivity {
             }
         });
 
+    }
+
+    /**
+     * 点击后在SubContentActivity中编辑title所指的内容，结果回到onActivityResult(requestCode)
+     */
+    private void editContentOnClick(Button btn, final String title, final String content, final int requestCode) {
+        btn.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                Intent intent = new Intent(ProfileActivity.this, SubContentActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+                intent.putExtra(SubContentActivity.TITLE, title);
+                intent.putExtra(SubContentActivity.CONTENT, content);
+                startActivityForResult(intent, requestCode);
+            }
+        });
     }
 
     /**

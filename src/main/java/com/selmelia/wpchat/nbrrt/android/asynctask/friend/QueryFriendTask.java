@@ -61,9 +61,9 @@ public class QueryFriendTask extends MAbstractTask<Object> {
                             fromQueryFriendRespMessage.getAccountId(),
                             fAccountIdList);
 
-                    // update accountModel
+                    // update accountModel(已在后台线程，同步取完账号后再回调刷新列表)
                     AccountModel accountModel = AccountModel.instance(context);
-                    accountModel.addNotExistUser(loginedUser, false,
+                    accountModel.addNotExistUser(loginedUser, true,
                             ArrayUtils.toArray(fAccountIdList));
                 }
 

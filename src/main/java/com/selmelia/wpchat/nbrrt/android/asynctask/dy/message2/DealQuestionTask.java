@@ -62,11 +62,8 @@ public class DealQuestionTask extends MAbstractTask<Integer> {
                             try {
                                 JSONObject retObj = new JSONObject(retMessage.getMessage());
                                 msgListDy.setSeesionId(retObj.getString("id"));
-                                if (2 == retMessage.getType()) {
-                                    msgListDy.setToId(retObj.getString("toAccountId"));
-                                } else if (1 == retMessage.getType()) {
-                                    msgListDy.setToId(retObj.getString("fromAccountId"));
-                                }
+                                // 抢答的是老师，会话的对方是提问的学生
+                                msgListDy.setToId(retObj.getString("fromAccountId"));
 
                                 msgListDy.setToType(ToType.USER.getValue());
                                 msgListDy.setFromAccountId(retObj.getString("fromAccountId"));

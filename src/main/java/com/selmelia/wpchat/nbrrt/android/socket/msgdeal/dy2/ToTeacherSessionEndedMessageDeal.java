@@ -49,7 +49,7 @@ public class ToTeacherSessionEndedMessageDeal extends AbstractMessageDeal{
 			MsgDetailDy msgDetailDy = new MsgDetailDy(msgId, sessionId, loginedUser.getAccountId(), 
 					"00000000000000000000000000000000", ToType.USER.getValue(),
 					"00000000000000000000000000000000", false, MsgType.TEXT.getValue(),
-					" 您好，谢谢您的解答。".replace("XXX",  String.valueOf(amount/100d)) , new Date(), false, true, 0);
+					" 您好，谢谢您的解答。您获得XXX万朋币。".replace("XXX",  String.valueOf(amount/100d)) , new Date(), false, true, 0);
 			msgDetailDyDao.addDetailDys(msgDetailDy);
 			
 			// 3、添加广播，用于更新消息列表
