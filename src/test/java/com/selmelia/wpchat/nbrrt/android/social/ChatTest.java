@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.selmelia.wpchat.nbrrt.android.R;
 import com.selmelia.wpchat.nbrrt.android.activity.InfoNewsListActivity;
 import com.selmelia.wpchat.nbrrt.android.activity.UserDetailActivity;
-import com.selmelia.wpchat.nbrrt.android.activity.address.AddressActivity;
 import com.selmelia.wpchat.nbrrt.android.activity.address.FriendListActivity;
 import com.selmelia.wpchat.nbrrt.android.activity.chat.ChatActivity;
 import com.selmelia.wpchat.nbrrt.android.activity.chat.UserListActivity;
@@ -57,7 +56,6 @@ import net.quatenex.weixinserver.entity.MsgType;
 import net.quatenex.weixinserver.entity.ToType;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
@@ -67,21 +65,9 @@ public class ChatTest extends SocialTestSupport {
 
     /** 从通讯录的好友行进入与他的聊天 */
     static ChatActivity chatWithFriend(FrameActivity frame, String name) {
-        AddressActivity address = openAddress(frame);
-        ListView list = address.findViewById(R.id.addrListView);
-        waitUntil(() -> indexOf(list, name) >= 0);
-        clickRow(address, R.id.addrListView, indexOf(list, name));
-        UserDetailActivity detail = next(address, UserDetailActivity.class);
+        UserDetailActivity detail = open(openAddress(frame), R.id.addrListView, name, UserDetailActivity.class);
         detail.findViewById(R.id.msgBtn).performClick();
         return next(detail, ChatActivity.class);
-    }
-
-    /** 首页聊天tab的会话行进入聊天 */
-    static ChatActivity chatFromList(FrameActivity frame, String name) {
-        ListView list = frame.findViewById(R.id.chatHuiHuaListView);
-        waitUntil(() -> indexOf(list, name) >= 0);
-        clickRow(frame, R.id.chatHuiHuaListView, indexOf(list, name));
-        return next(frame, ChatActivity.class);
     }
 
     static List<MsgDetail> messages(String accountId, ToType toType, String toId) {
@@ -97,13 +83,20 @@ public class ChatTest extends SocialTestSupport {
         return -1;
     }
 
-    static MsgDetail image(String accountId, String toId) {
-        for (MsgDetail detail : messages(accountId, ToType.USER, toId)) {
-            if (detail.getMsgType() == MsgType.IMAGE.getValue()) {
-                return detail;
+    /** 与toId的第一条msgType消息的位置，没有时为-1 */
+    static int find(String accountId, String toId, MsgType msgType) {
+        List<MsgDetail> list = messages(accountId, ToType.USER, toId);
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).getMsgType() == msgType.getValue()) {
+                return i;
             }
         }
-        return null;
+        return -1;
+    }
+
+    static void send(ChatActivity chat, String text) {
+        ((EditText) chat.findViewById(R.id.content)).setText(text);
+        chat.findViewById(R.id.sendBtn).performClick();
     }
 
     @Test
@@ -118,47 +111,40 @@ public class ChatTest extends SocialTestSupport {
 
         FrameActivity frame = login(PHONE_B);
         waitUntil(() -> unread(b, a) == 1);
-        chat = chatFromList(frame, "张老师");
+        chat = open(frame, R.id.chatHuiHuaListView, "张老师", ChatActivity.class);
         assertEquals("<img src='00'>你好", messages(b, ToType.USER, a).get(0).getContent());
         assertEquals(0, unread(b, a));
 
+        // 选一张大图(噪点)：分包发出
         File picture = new File(chat.getCacheDir(), "pick.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
-        Random random = new Random(1);
-        for (int x = 0; x < 600; x++) {
-            for (int y = 0; y < 600; y++) {
-                bitmap.setPixel(x, y, random.nextInt());
-            }
-        }
+        int[] pixels = new Random(1).ints(600 * 600).toArray();
         try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+            Bitmap.createBitmap(pixels, 600, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
-        chat.findViewById(R.id.sendBtn3).performClick();
         ((GridView) chat.findViewById(R.id.weixinToolGridView)).performItemClick(null, 0, 0);
-        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
-        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        waitUntil(() -> image(b, a) != null && image(b, a).isSent());
-        MsgDetail sent = image(b, a);
-        assertTrue(FileUtils.getDrawableBytes(sent.getContent()).length > 3 * 30720);
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        waitUntil(() -> find(b, a, MsgType.IMAGE) >= 0 && messages(b, ToType.USER, a).get(find(b, a, MsgType.IMAGE)).isSent());
+        byte[] sent = FileUtils.getDrawableBytes(messages(b, ToType.USER, a).get(find(b, a, MsgType.IMAGE)).getContent());
+        assertTrue(sent.length > 3 * 30720);
 
+        // A收到小图，点开时以ImageMessage取大图，显示进度后进入涂鸦
         frame = login(PHONE_A);
-        waitUntil(() -> image(a, b) != null);
-        chat = chatFromList(frame, "赵小红");
-        MsgDetail received = image(a, b);
-        ListView messageList = chat.findViewById(R.id.listView);
-        View row = messageList.getAdapter().getView(messages(a, ToType.USER, b).get(0).getMsgType() == MsgType.IMAGE.getValue() ? 0 : 1,
-                null, messageList);
-        row.findViewById(R.id.r1).performClick();
+        waitUntil(() -> find(a, b, MsgType.IMAGE) >= 0);
+        chat = open(frame, R.id.chatHuiHuaListView, "赵小红", ChatActivity.class);
+        int index = find(a, b, MsgType.IMAGE);
+        ListView list = chat.findViewById(R.id.listView);
+        list.getAdapter().getView(index, null, list).findViewById(R.id.r1).performClick();
         assertTrue(((TextView) chat.findViewById(R.id.progressTextView)).getText().toString().endsWith("%"));
         next(chat, DoodleMainActivity.class);
-        assertArrayEquals(FileUtils.getDrawableBytes(sent.getContent()), FileUtils.getDrawableBytes(received.getContent()));
+        assertArrayEquals(sent, FileUtils.getDrawableBytes(messages(a, ToType.USER, b).get(index).getContent()));
     }
 
     @Test
     public void aMakesAGroupWithBAndCAndRenamesIt() {
         String a = account(PHONE_A).id, b = account(PHONE_B).id, c = account(PHONE_C).id;
-        servers.store.addFriend(a, b);
         String d = servers.store.accountsByName("wangxm").get(0).id;
+        servers.store.addFriend(a, b);
         servers.store.addFriend(a, c);
         servers.store.addFriend(a, d);
         FrameActivity frame = login(PHONE_A);
@@ -173,31 +159,32 @@ public class ChatTest extends SocialTestSupport {
         ChatActivity chat = next(friends, ChatActivity.class);
         Store.Group group = servers.store.groups.values().iterator().next();
         assertEquals(new HashSet<String>(Arrays.asList(a, b, c)), new HashSet<String>(group.members));
-        ((EditText) chat.findViewById(R.id.content)).setText("大家好");
-        chat.findViewById(R.id.sendBtn).performClick();
+        send(chat, "大家好");
         waitUntil(() -> messages(a, ToType.GROUP, group.id).get(0).isSent());
+        // 群成员页的"添加用户"：加王小明
         chat.findViewById(R.id.toChatButton).performClick();
-        UserListActivity members = next(chat, UserListActivity.class);
-        GridView grid = members.findViewById(R.id.userGroup);
-        assertEquals(4, grid.getAdapter().getCount());
-        grid.performItemClick(null, 3, 0);
-        friends = next(members, FriendListActivity.class);
+        GridView members = next(chat, UserListActivity.class).findViewById(R.id.userGroup);
+        assertEquals(4, members.getAdapter().getCount());
+        members.performItemClick(null, 3, 0);
+        friends = next((UserListActivity) members.getContext(), FriendListActivity.class);
         clickRow(friends, R.id.addrListView, indexOf(friends.findViewById(R.id.addrListView), "王小明"));
         friends.findViewById(R.id.rightBtn).performClick();
-        waitUntil(() -> group.members.size() == 4);
-        assertEquals(4, new MsgGroupMemberDaoAdapter().getMemberAccountIds(group.id).size());
+        waitUntil(() -> new MsgGroupMemberDaoAdapter().getMemberAccountIds(group.id).size() == 4);
+        assertTrue(group.members.contains(d));
 
-        // B先收到群消息(取群详情得到群名和成员)，A改名后B收到改名推送
-        ChatActivity chatB = chatFromList(login(PHONE_B), group.name);
+        // B收到群消息(取群详情得到群名)；A改名后B收到改名推送
+        ChatActivity chatB = open(login(PHONE_B), R.id.chatHuiHuaListView, group.name, ChatActivity.class);
         assertEquals("大家好", messages(b, ToType.GROUP, group.id).get(0).getContent());
         assertEquals(group.name, ((TextView) chatB.findViewById(R.id.title)).getText().toString());
-        TextView title = chatFromList(login(PHONE_A), group.name).findViewById(R.id.title);
+        TextView title = open(login(PHONE_A), R.id.chatHuiHuaListView, group.name, ChatActivity.class).findViewById(R.id.title);
         title.performClick();
         answerDialog("数学组");
         waitUntil(() -> "数学组".equals(title.getText().toString()));
         assertEquals("数学组", group.name);
         FrameActivity frameB = login(PHONE_B);
         waitUntil(() -> indexOf(frameB.findViewById(R.id.chatHuiHuaListView), "数学组") >= 0);
+        // 已确认的群消息不再重发
+        assertEquals(1, messages(b, ToType.GROUP, group.id).size());
     }
 
     @Test
@@ -206,13 +193,11 @@ public class ChatTest extends SocialTestSupport {
         ListView conversations = frame.findViewById(R.id.chatHuiHuaListView);
         waitUntil(() -> indexOf(conversations, "开学通知") >= 0);
         servers.store.addNews("放假通知", "一月二十日放假。");
-        waitUntil(() -> indexOf(conversations, "放假通知") >= 0);
-        clickRow(frame, R.id.chatHuiHuaListView, indexOf(conversations, "新闻资讯"));
-        InfoNewsListActivity news = next(frame, InfoNewsListActivity.class);
+        InfoNewsListActivity news = open(frame, R.id.chatHuiHuaListView, "放假通知", InfoNewsListActivity.class);
         assertEquals(0, new InfoNewsDao().findInfoNewsCount(account(PHONE_B).id, 0));
         ListView list = news.findViewById(R.id.listView);
         clickRow(news, R.id.listView, indexOf(list, "放假通知"));
-        Intent browser = nextIntent(news);
+        Intent browser = shadowOf(news).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         try (InputStream in = new URL(browser.getDataString()).openStream()) {
             assertTrue(new String(in.readAllBytes(), "UTF-8").contains("一月二十日放假。"));
@@ -231,14 +216,14 @@ public class ChatTest extends SocialTestSupport {
         chat.findViewById(R.id.sendBtn1).performClick();
         View voiceBtn = chat.findViewById(R.id.voiceBtn);
         voiceBtn.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        // 录音机的输出文件写入声音
+        // 麦克风的声音写进录音机的输出文件
         Files.write(Paths.get(shadowOf((MediaRecorder) field(field(chat, "mediaRecorderModel"), "mediaRecorder")).getOutputPath()),
                 "#!AMR\nvoice".getBytes());
         Thread.sleep(Constants.RECORD_MIN_TIME + 100);
         voiceBtn.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         waitUntil(() -> !messages(a, ToType.USER, b).isEmpty() && messages(a, ToType.USER, b).get(0).isSent());
 
-        chat = chatFromList(login(PHONE_B), "张老师");
+        chat = open(login(PHONE_B), R.id.chatHuiHuaListView, "张老师", ChatActivity.class);
         MsgDetail voice = messages(b, ToType.USER, a).get(0);
         assertEquals(MsgType.VOICE.getValue(), voice.getMsgType());
         assertArrayEquals("#!AMR\nvoice".getBytes(), FileUtils.getVoiceBytes(voice.getId()));
@@ -254,20 +239,17 @@ public class ChatTest extends SocialTestSupport {
     public void anUnsentMessageIsResent() {
         String a = account(PHONE_A).id, b = account(PHONE_B).id;
         servers.store.addFriend(a, b);
-        FrameActivity frame = login(PHONE_A);
-        ChatActivity chat = chatWithFriend(frame, "赵小红");
+        ChatActivity chat = chatWithFriend(login(PHONE_A), "赵小红");
         MsgClient.getInstance().close();
-        ((EditText) chat.findViewById(R.id.content)).setText("在吗");
-        chat.findViewById(R.id.sendBtn).performClick();
+        send(chat, "在吗");
         ListView list = chat.findViewById(R.id.listView);
         waitUntil(() -> list.getAdapter().getView(0, null, list).findViewById(R.id.resendBtn).getVisibility() == View.VISIBLE);
         assertFalse(messages(a, ToType.USER, b).get(0).isSent());
 
-        // 重新连上(同首页登录后的连接)后重发
-        Store.Account account = account(PHONE_A);
+        // 重新连上(同首页的连接)后重发
         String[] address = servers.store.chatAddress.split(":");
-        new Thread(() -> MsgClient.getInstance().init(address[0], Integer.parseInt(address[1]), a, SecurityUtils.encodeBySelf(account.password),
-                null)).start();
+        String token = SecurityUtils.encodeBySelf(account(PHONE_A).password);
+        new Thread(() -> MsgClient.getInstance().init(address[0], Integer.parseInt(address[1]), a, token, null)).start();
         waitUntil(() -> MsgClient.getInstance().isLogined());
         list.getAdapter().getView(0, null, list).findViewById(R.id.resendBtn).performClick();
         waitUntil(() -> messages(a, ToType.USER, b).get(0).isSent());

@@ -7,7 +7,6 @@ import android.widget.ListView;
 
 import com.selmelia.wpchat.nbrrt.android.R;
 import com.selmelia.wpchat.nbrrt.android.activity.UserDetailActivity;
-import com.selmelia.wpchat.nbrrt.android.activity.address.AddressActivity;
 import com.selmelia.wpchat.nbrrt.android.activity.chat.ChatActivity;
 import com.selmelia.wpchat.nbrrt.android.activity.chat.SelectUserTypeActivity;
 import com.selmelia.wpchat.nbrrt.android.activity.frame.FrameActivity;
@@ -33,9 +32,7 @@ public class DirectoryTest extends SocialTestSupport {
 
     /** 点名为name的行进入下一级 */
     static SelectUserTypeActivity open(SelectUserTypeActivity from, String name) {
-        ListView list = from.findViewById(R.id.sendUserTypeListView);
-        clickRow(from, R.id.sendUserTypeListView, indexOf(list, name));
-        return loaded(next(from, SelectUserTypeActivity.class));
+        return loaded(open(from, R.id.sendUserTypeListView, name, SelectUserTypeActivity.class));
     }
 
     static SelectUserTypeActivity loaded(SelectUserTypeActivity activity) {
@@ -93,14 +90,12 @@ public class DirectoryTest extends SocialTestSupport {
         assertEquals(Arrays.asList("张老师", "李老师"), names(open(entry, "教师")));
 
         // 通讯录中的学校通讯录：只查看，人员行打开详细信息
-        AddressActivity address = openAddress(login("13800000006"));
-        clickRow(address, R.id.addrListView, indexOf(address.findViewById(R.id.addrListView), "学校通讯录"));
-        entry = loaded(next(address, SelectUserTypeActivity.class));
+        entry = loaded(open(openAddress(login("13800000006")), R.id.addrListView, "学校通讯录", SelectUserTypeActivity.class));
         assertEquals(Arrays.asList("校办", "教务处"), names(entry));
         assertEquals(Arrays.asList("李老师"), names(open(entry, "教务处")));
         SelectUserTypeActivity staff = open(open(entry, "校办"), "语文组");
         assertEquals(Arrays.asList("张老师"), names(staff));
-        clickRow(staff, R.id.sendUserTypeListView, 0);
-        assertEquals(account(PHONE_A).id, next(staff, UserDetailActivity.class).getIntent().getStringExtra("accountId"));
+        assertEquals(account(PHONE_A).id, open(staff, R.id.sendUserTypeListView, "张老师", UserDetailActivity.class).getIntent()
+                .getStringExtra("accountId"));
     }
 }

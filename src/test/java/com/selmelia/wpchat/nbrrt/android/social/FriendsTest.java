@@ -87,6 +87,13 @@ public class FriendsTest extends SocialTestSupport {
         return new FriendDaoAdapter().isFriendByAccoutIdAndFriendAccountId(a, b);
     }
 
+    /** 通讯录的"添加" */
+    static AddFriendTypeActivity addFriend(FrameActivity frame) {
+        AddressActivity address = openAddress(frame);
+        address.findViewById(R.id.rightBtn).performClick();
+        return next(address, AddFriendTypeActivity.class);
+    }
+
     /** 收到好友请求后从通讯录的"我的新朋友"打开请求列表 */
     static FriendRequestListActivity openRequests(FrameActivity frame, String accountId) {
         waitUntil(() -> !new FriendRequestDaoAdapter().getFriendRequestListByAccountId(accountId).isEmpty());
@@ -99,26 +106,19 @@ public class FriendsTest extends SocialTestSupport {
     @Test
     public void aFindsBAndBAcceptsTheRequest() {
         String a = account(PHONE_A).id, b = account(PHONE_B).id;
-        AddressActivity address = openAddress(login(PHONE_A));
-        address.findViewById(R.id.rightBtn).performClick();
-        AddFriendTypeActivity type = next(address, AddFriendTypeActivity.class);
-        clickRow(type, R.id.listView, 0);
-        AddFriendSearchActivity search = next(type, AddFriendSearchActivity.class);
+        AddFriendSearchActivity search = open(addFriend(login(PHONE_A)), R.id.listView, "搜账号", AddFriendSearchActivity.class);
         ((EditText) search.findViewById(R.id.searchEdit)).setText("赵小");
         search.findViewById(R.id.rightBtn).performClick();
         AddFriendSearchResultActivity result = next(search, AddFriendSearchResultActivity.class);
-        ListView found = result.findViewById(R.id.resultListView);
-        assertEquals(1, found.getAdapter().getCount());
-        clickRow(result, R.id.resultListView, indexOf(found, "zhaoxh"));
-        UserDetailActivity detail = next(result, UserDetailActivity.class);
+        assertEquals(1, ((ListView) result.findViewById(R.id.resultListView)).getAdapter().getCount());
+        UserDetailActivity detail = open(result, R.id.resultListView, "zhaoxh", UserDetailActivity.class);
         detail.findViewById(R.id.friendRequestBtn).performClick();
         answerDialog("我是张老师");
         waitUntil(() -> servers.store.friendRequests.size() == 1);
 
         FriendRequestListActivity requests = openRequests(login(PHONE_B), b);
         assertTrue(rows(requests.findViewById(R.id.listView)).get(0).contains("张老师|我是张老师|添加"));
-        clickRow(requests, R.id.listView, 0);
-        detail = next(requests, UserDetailActivity.class);
+        detail = open(requests, R.id.listView, "张老师", UserDetailActivity.class);
         detail.findViewById(R.id.friendAgreeBtn).performClick();
         waitUntil(() -> servers.store.friendsOf(b).contains(a));
         assertTrue(friends(b, a));
@@ -167,19 +167,14 @@ public class FriendsTest extends SocialTestSupport {
         info.authority = Phone.CONTENT_URI.getAuthority();
         Robolectric.buildContentProvider(Contacts.class).create(info);
         AddressActivity address = openAddress(login(PHONE_A));
-        ListView list = address.findViewById(R.id.addrListView);
-        clickRow(address, R.id.addrListView, indexOf(list, "手机通讯录"));
-        AddrListActivity contacts = next(address, AddrListActivity.class);
-        ListView matched = contacts.findViewById(R.id.addrListView);
+        ListView matched = open(address, R.id.addrListView, "手机通讯录", AddrListActivity.class).findViewById(R.id.addrListView);
         waitUntil(() -> rows(matched).get(0).contains("添加"));
         assertEquals(Arrays.asList("小红|添加|", "王阿姨|邀请|", "李老师|已添加|"), rows(matched));
 
         // 通讯录上传后替身推送朋友推荐
         waitUntil(() -> new NewFriendDao().findUnreadCount(a, 0) == 2 && AccountModel.instance(address).getAccountByAccountId(b) != null);
-        clickRow(address, R.id.addrListView, indexOf(list, "朋友推荐"));
-        NewFriendListActivity recommended = next(address, NewFriendListActivity.class);
+        ListView newFriends = open(address, R.id.addrListView, "朋友推荐", NewFriendListActivity.class).findViewById(R.id.newFriendListView);
         assertEquals(0, new NewFriendDao().findUnreadCount(a, 0));
-        ListView newFriends = recommended.findViewById(R.id.newFriendListView);
         assertTrue(rows(newFriends).get(indexOf(newFriends, "李老师")).contains("已添加"));
         newFriends.getAdapter().getView(indexOf(newFriends, "赵小红"), null, newFriends).findViewById(R.id.rightImage).performClick();
         answerDialog("我是张老师");
@@ -188,9 +183,7 @@ public class FriendsTest extends SocialTestSupport {
         assertEquals(Arrays.asList(a, b, "我是张老师"), Arrays.asList(request.fromAccountId, request.toAccountId, request.text));
 
         // B拒绝：A不加好友
-        FriendRequestListActivity requests = openRequests(login(PHONE_B), b);
-        clickRow(requests, R.id.listView, 0);
-        UserDetailActivity detail = next(requests, UserDetailActivity.class);
+        UserDetailActivity detail = open(openRequests(login(PHONE_B), b), R.id.listView, "张老师", UserDetailActivity.class);
         detail.findViewById(R.id.friendDisagreeBtn).performClick();
         waitUntil(() -> request.state == 4);
         login(PHONE_A);
@@ -200,16 +193,10 @@ public class FriendsTest extends SocialTestSupport {
 
     @Test
     public void recommendedTeachersOfTheSchool() {
-        AddressActivity address = openAddress(login(PHONE_B));
-        address.findViewById(R.id.rightBtn).performClick();
-        AddFriendTypeActivity type = next(address, AddFriendTypeActivity.class);
-        clickRow(type, R.id.listView, 1);
-        RecommendTeacherListActivity teachers = next(type, RecommendTeacherListActivity.class);
-        ListView list = teachers.findViewById(R.id.resultListView);
-        waitUntil(() -> list.getAdapter() != null);
-        assertEquals(3, list.getAdapter().getCount());
-        clickRow(teachers, R.id.resultListView, indexOf(list, "李老师"));
-        UserDetailActivity detail = next(teachers, UserDetailActivity.class);
+        RecommendTeacherListActivity teachers = open(addFriend(login(PHONE_B)), R.id.listView, "本校活跃教师推荐",
+                RecommendTeacherListActivity.class);
+        UserDetailActivity detail = open(teachers, R.id.resultListView, "李老师", UserDetailActivity.class);
+        assertEquals(3, ((ListView) teachers.findViewById(R.id.resultListView)).getAdapter().getCount());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.friendRequestBtn).getVisibility());
     }
 }

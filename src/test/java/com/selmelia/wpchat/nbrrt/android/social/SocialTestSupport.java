@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -26,7 +25,6 @@ import com.selmelia.wpchat.standin.StandInServers;
 import com.selmelia.wpchat.standin.Store;
 
 import java.net.URL;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,7 +88,7 @@ public abstract class SocialTestSupport extends AppTestSupport {
     /** 列表中各行的文字(每行的全部TextView拼接) */
     static List<String> rows(ListView listView) {
         List<String> rows = new ArrayList<String>();
-        for (int i = 0; i < listView.getAdapter().getCount(); i++) {
+        for (int i = 0; listView.getAdapter() != null && i < listView.getAdapter().getCount(); i++) {
             StringBuilder sb = new StringBuilder();
             collectText(listView.getAdapter().getView(i, null, listView), sb);
             rows.add(sb.toString());
@@ -129,6 +127,14 @@ public abstract class SocialTestSupport extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** 等到列表有含text的行，点它，跟进打开的页面 */
+    static <T extends Activity> T open(Activity from, int listId, String text, Class<T> expected) {
+        ListView listView = from.findViewById(listId);
+        waitUntil(() -> indexOf(listView, text) >= 0);
+        clickRow(from, listId, indexOf(listView, text));
+        return next(from, expected);
+    }
+
     /** 最近弹出的输入框对话框：填入文字后点确定 */
     static void answerDialog(String text) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -142,9 +148,4 @@ public abstract class SocialTestSupport extends AppTestSupport {
         return next(frame, AddressActivity.class);
     }
 
-    static Intent nextIntent(Activity from) {
-        final Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return started[0];
-    }
 }

@@ -62,6 +62,8 @@ public abstract class SesssionAndQuestionModel {
 						msgListDy.setToType(ToType.USER.getValue());
 						msgListDy.setAccountId(loginedUser.getAccountId());
 						msgListDy.setFromAccountId(fromAccountId);
+						msgListDy.setSessionFromAccountId(fromAccountId);
+						msgListDy.setSessionToAccountId(toId);
 
 						msgListDy.setModifyTime(DateUtils.string2Date(JsonUtils.getString(qaSessionObj, "startTime")));
 						msgListDy.setTitle(JsonUtils.getString(qaSessionObj, "content"));
