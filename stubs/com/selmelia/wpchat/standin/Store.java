@@ -463,14 +463,10 @@ public class Store {
                 { null, "全部年级", "000000000000" }, { null, "小学", "000001000000" }, { null, "初中", "000002000000" },
                 { null, "语文", "000001900001" }, { null, "数学", "000001900002" }, { null, "语文", "000002900001" },
                 { null, "数学", "000002900002" }, { null, "英语", "000002900003" } };
-        List<String> ids = new ArrayList<String>();
-        for (int i = 1; i < types.length; i++) {
-            ids.add(newId());
-        }
-        Collections.sort(ids);
+        // id固定(按序递增)：类型是服务器的常量，客户端在进程内缓存它们
         for (int i = 0; i < types.length; i++) {
             QuestionType questionType = new QuestionType();
-            questionType.id = i == 0 ? types[0][0] : ids.get(i - 1);
+            questionType.id = i == 0 ? types[0][0] : String.format("%032x", i);
             questionType.name = types[i][1];
             questionType.levelCode = types[i][2];
             questionTypes.add(questionType);
