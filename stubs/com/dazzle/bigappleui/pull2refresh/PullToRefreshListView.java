@@ -24,7 +24,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
     private final ProgressBar progressBar;
     private final TextView tipsTextView;
     private final TextView lastUpdatedTextView;
-    private final int headerHeight;
+    private int headerHeight;
 
     private OnRefreshListener onRefreshListener;
     private int state = DONE;
@@ -70,6 +70,8 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
     public void onRefreshComplete(CharSequence lastUpdatedText) {
         lastUpdatedTextView.setText(lastUpdatedText);
         lastUpdatedTextView.setVisibility(View.VISIBLE);
+        header.measure(0, 0);
+        headerHeight = header.getMeasuredHeight();
         onRefreshComplete();
     }
 
@@ -93,11 +95,11 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
         case MotionEvent.ACTION_DOWN:
-            recording = firstVisibleItem == 0;
+            recording = atTop();
             startY = ev.getY();
             break;
         case MotionEvent.ACTION_MOVE:
-            if (!recording && firstVisibleItem == 0) {
+            if (!recording && atTop()) {
                 recording = true;
                 startY = ev.getY();
             }
@@ -126,6 +128,11 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
             break;
         }
         return super.onTouchEvent(ev);
+    }
+
+    /** The hidden header has no height, so after a scroll the list may lay out from the row below it: that row at the top is the top too. */
+    private boolean atTop() {
+        return firstVisibleItem == 0 || firstVisibleItem == 1 && getChildCount() > 0 && getChildAt(0).getTop() >= getListPaddingTop();
     }
 
     private void setState(int state) {

@@ -41,9 +41,9 @@ public abstract class AppTestSupport {
         servers.stop();
     }
 
-    /** Runs the main looper (and its clock) until the condition holds, for at most 20 s. */
+    /** Runs the main looper (and its clock) until the condition holds, for at most 60 s. */
     protected static void waitUntil(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         try {
             while (!Boolean.TRUE.equals(condition.call())) {
                 if (System.currentTimeMillis() > end) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
@@ -45,14 +47,20 @@ public class GrabTest extends QaTestSupport {
 
         pullDown(listView);
         waitUntil(() -> questions.getCount() == 10);
-        Store.Question newest = seed(student, "新来的题");
-        pullDown(listView);
-        waitUntil(() -> questions.getCount() == 11);
         // 滑到底停下时加载更多
         listView.setSelection(listView.getCount() - 1);
         waitUntil(() -> listView.getLastVisiblePosition() == listView.getCount() - 1);
         ((AbsListView.OnScrollListener) ReflectionHelpers.getField(listView, "mOnScrollListener")).onScrollStateChanged(listView,
                 AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitUntil(() -> questions.getCount() == 11);
+        // 滑回顶部：没有高度的刷新头不再排在第0行，列表自己收到的下拉仍刷新
+        listView.setSelection(0);
+        waitUntil(() -> listView.getFirstVisiblePosition() == 1);
+        Store.Question newest = seed(student, "新来的题");
+        long now = SystemClock.uptimeMillis();
+        for (int[] event : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 900 }, { MotionEvent.ACTION_UP, 900 } }) {
+            listView.onTouchEvent(MotionEvent.obtain(now, now, event[0], 10, event[1], 0));
+        }
         waitUntil(() -> questions.getCount() == 12);
 
         View row = questions.getView(0, null, listView);

@@ -174,9 +174,9 @@ public class SessionTest extends QaTestSupport {
             session.startTime = new Date(System.currentTimeMillis() - 2 * 24 * 3600 * 1000L);
         }
         waitUntil(() -> new MsgListDyDao().getMsgListDyBySessionId(session.id, student.id) != null
-                && new MsgListDyDao().getMsgListDyBySessionId(session.id, student.id).getState() == 2);
+                && new MsgListDyDao().getMsgListDyBySessionId(session.id, student.id).getState() == 2
+                && has(session.id, student.id, SysTipConstants.FORCEAND_TIP));
         assertEquals(session.toAccountId, new MsgListDyDao().getMsgListDyBySessionId(session.id, student.id).getToId());
-        assertTrue(has(session.id, student.id, SysTipConstants.FORCEAND_TIP));
     }
 
     /** 抢答tab下拉，抢这个问题；等本地有了会话 */
