@@ -3,14 +3,10 @@ package com.selmelia.wpchat.nbrrt.android.doodle.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.View;
-
-import com.selmelia.wpchat.nbrrt.android.util.FileUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,16 +15,7 @@ import java.util.List;
  * 涂鸦划线：背景图居中适应显示，绘画模式下手指在图上划线(当前画笔的颜色和粗细)。
  * 线条按图片坐标记下，可撤销最后一条(undo)或全部重做(redo)，合成到原图大小的图片后写回文件
  */
-public class DoodleLineView extends View {
-
-    private Bitmap bgBitmap;
-
-    /**
-     * 图片坐标到视图坐标
-     */
-    private final Matrix matrix = new Matrix();
-
-    private final Matrix inverse = new Matrix();
+public class DoodleLineView extends DoodleBaseView {
 
     private final List<Path> paths = new ArrayList<Path>();
 
@@ -43,8 +30,6 @@ public class DoodleLineView extends View {
 
     private boolean draw;
 
-    private final float[] point = new float[2];
-
     public DoodleLineView(Context context) {
         super(context);
     }
@@ -54,9 +39,7 @@ public class DoodleLineView extends View {
     }
 
     public void initBgPicBitmap(Bitmap bitmap) {
-        bgBitmap = bitmap;
-        updateMatrix();
-        invalidate();
+        setBgBitmap(bitmap);
     }
 
     /**
@@ -99,69 +82,15 @@ public class DoodleLineView extends View {
         invalidate();
     }
 
-    /**
-     * 原图加上所有线条，大小同原图；没有原图时为null
-     */
-    public Bitmap getDoodleBitmap() {
-        if (bgBitmap == null) {
-            return null;
-        }
-        Bitmap bitmap = Bitmap.createBitmap(bgBitmap.getWidth(), bgBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        drawDoodle(new Canvas(bitmap));
-        return bitmap;
-    }
-
-    /**
-     * 合成后的图片保存到path
-     */
-    public void cutViewToFile(String path) {
-        Bitmap bitmap = getDoodleBitmap();
-        if (bitmap != null) {
-            FileUtils.saveToSDCard(path, bitmap);
-            bitmap.recycle();
-        }
-    }
-
     public void recycleBitmap() {
-        if (bgBitmap != null) {
-            bgBitmap.recycle();
-            bgBitmap = null;
-        }
+        recycleBg();
     }
 
     @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(w, h, oldw, oldh);
-        updateMatrix();
-    }
-
-    private void updateMatrix() {
-        if (bgBitmap == null || getWidth() == 0) {
-            return;
-        }
-        float scale = Math.min((float) getWidth() / bgBitmap.getWidth(), (float) getHeight() / bgBitmap.getHeight());
-        matrix.setScale(scale, scale);
-        matrix.postTranslate((getWidth() - bgBitmap.getWidth() * scale) / 2, (getHeight() - bgBitmap.getHeight() * scale) / 2);
-        matrix.invert(inverse);
-    }
-
-    private void drawDoodle(Canvas canvas) {
-        canvas.drawBitmap(bgBitmap, 0, 0, null);
+    protected void drawDoodle(Canvas canvas) {
         for (int i = 0; i < paths.size(); i++) {
             canvas.drawPath(paths.get(i), paints.get(i));
         }
-    }
-
-    @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-        if (bgBitmap == null) {
-            return;
-        }
-        canvas.save();
-        canvas.concat(matrix);
-        drawDoodle(canvas);
-        canvas.restore();
     }
 
     @Override

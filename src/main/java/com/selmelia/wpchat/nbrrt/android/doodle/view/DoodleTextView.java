@@ -6,18 +6,14 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.EditText;
-
-import com.selmelia.wpchat.nbrrt.android.util.FileUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,16 +23,7 @@ import java.util.List;
  * 点中的文字成为当前文字(有边框)，可拖动，也可改它的颜色和大小。文字按图片坐标记下，可撤销最后一个(undo)
  * 或全部重做(redo)，合成到原图大小的图片后写回文件
  */
-public class DoodleTextView extends View {
-
-    private Bitmap bgBitmap;
-
-    /**
-     * 图片坐标到视图坐标
-     */
-    private final Matrix matrix = new Matrix();
-
-    private final Matrix inverse = new Matrix();
+public class DoodleTextView extends DoodleBaseView {
 
     private final List<TextItem> textItems = new ArrayList<TextItem>();
 
@@ -52,8 +39,6 @@ public class DoodleTextView extends View {
     private boolean edit;
 
     private final Paint focusPaint = new Paint();
-
-    private final float[] point = new float[2];
 
     private float downX;
 
@@ -81,9 +66,7 @@ public class DoodleTextView extends View {
     }
 
     public void initBgImageView(Bitmap bitmap) {
-        bgBitmap = bitmap;
-        updateMatrix();
-        invalidate();
+        setBgBitmap(bitmap);
     }
 
     /**
@@ -140,40 +123,8 @@ public class DoodleTextView extends View {
         invalidate();
     }
 
-    /**
-     * 原图加上所有文字后保存到path
-     */
-    public void cutViewToFile(String path) {
-        if (bgBitmap == null) {
-            return;
-        }
-        Bitmap bitmap = Bitmap.createBitmap(bgBitmap.getWidth(), bgBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        drawDoodle(new Canvas(bitmap));
-        FileUtils.saveToSDCard(path, bitmap);
-        bitmap.recycle();
-    }
-
     public void recycleBgBitmap() {
-        if (bgBitmap != null) {
-            bgBitmap.recycle();
-            bgBitmap = null;
-        }
-    }
-
-    @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(w, h, oldw, oldh);
-        updateMatrix();
-    }
-
-    private void updateMatrix() {
-        if (bgBitmap == null || getWidth() == 0) {
-            return;
-        }
-        float scale = Math.min((float) getWidth() / bgBitmap.getWidth(), (float) getHeight() / bgBitmap.getHeight());
-        matrix.setScale(scale, scale);
-        matrix.postTranslate((getWidth() - bgBitmap.getWidth() * scale) / 2, (getHeight() - bgBitmap.getHeight() * scale) / 2);
-        matrix.invert(inverse);
+        recycleBg();
     }
 
     /**
@@ -185,26 +136,18 @@ public class DoodleTextView extends View {
                 .getDisplayMetrics()) * inverse.mapRadius(1f));
     }
 
-    private void drawDoodle(Canvas canvas) {
-        canvas.drawBitmap(bgBitmap, 0, 0, null);
+    @Override
+    protected void drawDoodle(Canvas canvas) {
         for (TextItem item : textItems) {
             canvas.drawText(item.text, item.x, item.y, item.paint);
         }
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-        if (bgBitmap == null) {
-            return;
-        }
-        canvas.save();
-        canvas.concat(matrix);
-        drawDoodle(canvas);
+    protected void drawMarks(Canvas canvas) {
         if (edit && focusItem != null) {
             canvas.drawRect(focusItem.getBounds(), focusPaint);
         }
-        canvas.restore();
     }
 
     @Override
