@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.selmelia.wpchat.nbrrt.android.activity.frame.FrameActivity;
 import com.selmelia.wpchat.nbrrt.android.helper.ApplicationConfigHelper;
+import com.selmelia.wpchat.nbrrt.android.socket.MsgClient;
 import com.selmelia.wpchat.standin.StandInServers;
 
 import java.net.URL;
@@ -16,7 +18,9 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +43,22 @@ public abstract class AppTestSupport {
     @AfterClass
     public static void stopServers() {
         servers.stop();
+    }
+
+    /** The app's static state outlives a test: each test starts logged out, on tab 0, with no chat connection. */
+    @Before
+    public void resetAppState() {
+        MsgClient.getInstance().close();
+        BaseActivity.setLoginedUser(null);
+        FrameActivity.gotoTab = FrameActivity.TAB_0;
+        FrameActivity.runInBackground = false;
+        FrameActivity.questionToTeacherAccountId = null;
+        FrameActivity.questionToAgencyId = null;
+    }
+
+    @After
+    public void closeChat() {
+        MsgClient.getInstance().close();
     }
 
     /** Runs the main looper (and its clock) until the condition holds, for at most 60 s. */

@@ -12,18 +12,14 @@ import com.selmelia.base.wpcf.WpcfClient;
 import com.selmelia.base.wpcf.WpcfClientHandler;
 import com.selmelia.base.wpcf.util.UUIDUtils;
 import com.selmelia.wpchat.nbrrt.android.AppTestSupport;
-import com.selmelia.wpchat.nbrrt.android.BaseActivity;
 import com.selmelia.wpchat.nbrrt.android.LoginActivity;
 import com.selmelia.wpchat.nbrrt.android.R;
 import com.selmelia.wpchat.nbrrt.android.activity.frame.FrameActivity;
-import com.selmelia.wpchat.nbrrt.android.socket.MsgClient;
 import com.selmelia.wpchat.standin.Store;
 
 import net.quatenex.weixinserver.message.common.AbstractMessage;
 
 import org.apache.mina.core.session.IoSession;
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -33,19 +29,6 @@ import org.robolectric.shadows.ShadowToast;
  * 从启动页登录进入首页；另一台设备上的用户用WpcfClient直接连聊天替身
  */
 public abstract class FrameTestSupport extends AppTestSupport {
-
-    @Before
-    public void reset() {
-        MsgClient.getInstance().close();
-        BaseActivity.setLoginedUser(null);
-        FrameActivity.gotoTab = FrameActivity.TAB_0;
-        FrameActivity.runInBackground = false;
-    }
-
-    @After
-    public void closeChat() {
-        MsgClient.getInstance().close();
-    }
 
     /** Logs in from the launcher; returns the frame's controller (set up). */
     static ActivityController<FrameActivity> login(String username) {

@@ -16,7 +16,6 @@ import com.selmelia.base.wpcf.WpcfClient;
 import com.selmelia.base.wpcf.WpcfClientHandler;
 import com.selmelia.base.wpcf.util.UUIDUtils;
 import com.selmelia.wpchat.nbrrt.android.AppTestSupport;
-import com.selmelia.wpchat.nbrrt.android.BaseActivity;
 import com.selmelia.wpchat.nbrrt.android.LoginActivity;
 import com.selmelia.wpchat.nbrrt.android.R;
 import com.selmelia.wpchat.nbrrt.android.activity.frame.FrameActivity;
@@ -36,8 +35,6 @@ import net.quatenex.weixinserver.message.common.AbstractMessage;
 
 import org.apache.mina.core.session.IoSession;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -46,18 +43,6 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class MediaTestSupport extends AppTestSupport {
-
-    @Before
-    public void resetLogin() {
-        MsgClient.getInstance().close();
-        BaseActivity.setLoginedUser(null);
-        FrameActivity.gotoTab = FrameActivity.TAB_0;
-    }
-
-    @After
-    public void closeChat() {
-        MsgClient.getInstance().close();
-    }
 
     /** 从启动页登录(用户名或只对应一个账号的手机号)，等到聊天客户端登录 */
     static FrameActivity login(String username) {

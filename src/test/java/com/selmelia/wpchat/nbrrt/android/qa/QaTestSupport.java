@@ -32,7 +32,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Random;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -54,16 +53,7 @@ public abstract class QaTestSupport extends AppTestSupport {
     @Before
     public void resetFrame() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MsgClient.getInstance().close();
         started = false;
-        FrameActivity.gotoTab = FrameActivity.TAB_0;
-        FrameActivity.questionToTeacherAccountId = null;
-        FrameActivity.questionToAgencyId = null;
-    }
-
-    @After
-    public void closeChat() {
-        MsgClient.getInstance().close();
     }
 
     protected static Store.Account account(String username) {

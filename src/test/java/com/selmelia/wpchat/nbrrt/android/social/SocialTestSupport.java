@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selmelia.wpchat.nbrrt.android.AppTestSupport;
-import com.selmelia.wpchat.nbrrt.android.BaseActivity;
 import com.selmelia.wpchat.nbrrt.android.LoginActivity;
 import com.selmelia.wpchat.nbrrt.android.R;
 import com.selmelia.wpchat.nbrrt.android.activity.address.AddressActivity;
@@ -28,7 +27,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,14 +48,6 @@ public abstract class SocialTestSupport extends AppTestSupport {
         servers = StandInServers.start(new URL(ApplicationConfigHelper.getUpGradeCheckUrl()).getPort(), 0);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         started = false;
-        MsgClient.getInstance().close();
-        BaseActivity.setLoginedUser(null);
-        FrameActivity.gotoTab = FrameActivity.TAB_0;
-    }
-
-    @After
-    public void closeClient() {
-        MsgClient.getInstance().close();
     }
 
     static Store.Account account(String phone) {

@@ -21,8 +21,6 @@ import com.selmelia.wpchat.nbrrt.android.model.user.LoginUserModel;
 import com.selmelia.wpchat.nbrrt.android.socket.MsgClient;
 import com.selmelia.wpchat.nbrrt.android.util.SecurityUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -31,16 +29,6 @@ import org.robolectric.shadows.ShadowToast;
  * 注册、找回登录密码、找回提现密码(短信验证码)
  */
 public class RegisterTest extends AppTestSupport {
-
-    @Before
-    public void forgetLogin() {
-        BaseActivity.setLoginedUser(null);
-    }
-
-    @After
-    public void closeChat() {
-        MsgClient.getInstance().close();
-    }
 
     @Test
     public void newUserRegistersWithSmsCodeLogsInAndIsAutoLoggedInNextTime() {

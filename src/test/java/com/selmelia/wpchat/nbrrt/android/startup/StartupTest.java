@@ -23,14 +23,12 @@ import com.selmelia.wpchat.nbrrt.android.helper.LocalizationHelper;
 import com.selmelia.wpchat.nbrrt.android.model.WebsiteConfigModel;
 import com.selmelia.wpchat.nbrrt.android.model.user.AccountModel;
 import com.selmelia.wpchat.nbrrt.android.model.user.LoginUserModel;
-import com.selmelia.wpchat.nbrrt.android.socket.MsgClient;
 import com.selmelia.wpchat.nbrrt.android.util.SecurityUtils;
 
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,14 +40,7 @@ public class StartupTest extends AppTestSupport {
 
     @Before
     public void reset() {
-        BaseActivity.setLoginedUser(null);
-        FrameActivity.gotoTab = FrameActivity.TAB_0;
         servers.store.versionCode = 1;
-    }
-
-    @After
-    public void closeChat() {
-        MsgClient.getInstance().close();
     }
 
     @Test
