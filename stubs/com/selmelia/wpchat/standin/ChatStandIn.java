@@ -195,6 +195,23 @@ public class ChatStandIn implements WpcfServerHandler {
         }
     }
 
+    /** 客户端尚未确认的余额推送的金额之和：客户端收到推送时才把金额加到余额上 */
+    public long unconfirmedAmount(String userName) {
+        synchronized (store) {
+            long amount = 0;
+            for (AbstractMessage m : unconfirmed.getOrDefault(userName, Collections.emptyMap()).values()) {
+                if (m instanceof ToTeacherSessionEndedMessage ended) {
+                    amount += ended.getAmount();
+                } else if (m instanceof ToStudentQuestionGaveUpMessage gaveUp) {
+                    amount += gaveUp.getAmount();
+                } else if (m instanceof ToStudentQuestionIgnoredMessage ignored) {
+                    amount += ignored.getAmount();
+                }
+            }
+            return amount;
+        }
+    }
+
     /** 用户在线且已发ReadyMessage */
     public boolean isReady(String userName) {
         synchronized (store) {

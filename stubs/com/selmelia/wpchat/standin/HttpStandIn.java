@@ -38,13 +38,15 @@ public class HttpStandIn {
             { "test2", "测试2" }, { "test3", "测试3" }, { "test4", "测试4" }, { "test5", "测试5" } };
 
     private final Store store;
+    private final ChatStandIn chat;
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final Map<String, Handler> handlers = new HashMap<String, Handler>();
 
-    /** 绑定127.0.0.1:port(0为任一空闲端口)，并把Store的web地址设为实际地址 */
-    public HttpStandIn(Store store, int port) throws IOException {
+    /** 绑定127.0.0.1:port(0为任一空闲端口)，并把Store的web地址设为实际地址；chat给出尚未送达的余额推送 */
+    public HttpStandIn(Store store, ChatStandIn chat, int port) throws IOException {
         this.store = store;
+        this.chat = chat;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.setExecutor(executor);
@@ -364,7 +366,9 @@ public class HttpStandIn {
         handlers.put("/datasync/recommendedTeacher.htm", (p, acc) -> {
             List<Object> list = new ArrayList<Object>();
             for (Store.Account a : store.accounts.values()) {
-                if (a.ownertype == 2 && a != acc && !store.friendsOf(acc.id).contains(a.id)) {
+                // 本校的、还不是好友的老师
+                if (a.ownertype == 2 && a != acc && acc.unitId != null && acc.unitId.equals(a.unitId)
+                        && !store.friendsOf(acc.id).contains(a.id)) {
                     list.add(obj("accountId", a.id, "name", a.realname, "schoolName", unitName(a)));
                 }
             }
@@ -494,10 +498,11 @@ public class HttpStandIn {
         for (Store.Account a : store.accountsByName(p.get("username"))) {
             if (auth.test(a)) {
                 String token = a.token == null ? store.newToken(a.id) : a.token;
+                // 余额不含尚未送达的余额推送：客户端收到推送时再加上
                 users.add(obj("accountId", a.id, "username", a.username, "password", SecurityUtils.encodeBySelf(a.password), "realname",
                         a.realname, "ownertype", a.ownertype, "headIcon", a.headIcon, "unitId", a.unitId, "phone", a.phone, "photourl",
-                        a.headIcon, "balance", a.balance, "starlevel", a.starLevel, "email", a.email, "remark", a.remark, "drawpassword",
-                        a.drawPassword, "code", a.code, "token", token));
+                        a.headIcon, "balance", a.balance - chat.unconfirmedAmount(a.id), "starlevel", a.starLevel, "email", a.email,
+                        "remark", a.remark, "drawpassword", a.drawPassword, "code", a.code, "token", token));
             }
         }
         return users.isEmpty() ? fail("login:用户名或密码错误") : ok("users", users);

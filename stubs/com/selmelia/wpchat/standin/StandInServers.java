@@ -6,7 +6,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 
 /**
- * 启动两个替身服务器：main用端口参数(默认http 8090、聊天8091)；测试用start(0, 0)取空闲端口，用完stop()
+ * 启动两个替身服务器：main用端口参数(默认http 8090、聊天8091)和可选的版本号；测试用start(0, 0)取空闲端口，用完stop()
  */
 public class StandInServers {
     public static final int DEFAULT_HTTP_PORT = 8090;
@@ -27,7 +27,6 @@ public class StandInServers {
      */
     public static StandInServers start(int httpPort, int chatPort) throws IOException {
         Store store = new Store();
-        HttpStandIn http = new HttpStandIn(store, httpPort);
         if (chatPort == 0) {
             try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
                 chatPort = socket.getLocalPort();
@@ -35,6 +34,7 @@ public class StandInServers {
         }
         store.chatAddress = "127.0.0.1:" + chatPort;
         ChatStandIn chat = new ChatStandIn(store, chatPort);
+        HttpStandIn http = new HttpStandIn(store, chat, httpPort);
         chat.start();
         http.start();
         return new StandInServers(store, http, chat);
@@ -45,9 +45,13 @@ public class StandInServers {
         chat.stop();
     }
 
+    /** 参数：http端口、聊天端口、要宣告的版本号(大于应用的versionCode 1时应用提示升级) */
     public static void main(String[] args) throws IOException {
         StandInServers servers = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_HTTP_PORT,
                 args.length > 1 ? Integer.parseInt(args[1]) : DEFAULT_CHAT_PORT);
+        if (args.length > 2) {
+            servers.store.versionCode = Integer.parseInt(args[2]);
+        }
         System.out.println("stand-in servers: upgrade check " + servers.store.webUrl + "/upgrade.properties, chat "
                 + servers.store.chatAddress);
     }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.dazzle.bigappleui.view.NumRadioButton;
 import com.selmelia.wpchat.nbrrt.android.LoginActivity;
@@ -23,6 +24,7 @@ import com.selmelia.wpchat.nbrrt.android.socket.MsgClient;
 import com.selmelia.wpchat.standin.Store;
 
 import java.nio.charset.StandardCharsets;
+import java.util.stream.IntStream;
 
 import net.quatenex.weixinserver.entity.MsgType;
 import net.quatenex.weixinserver.entity.ToType;
@@ -67,6 +69,10 @@ public class FrameTest extends FrameTestSupport {
         send(other, new FromClientMsgMessage(ToType.USER, account("zhangls").id, MsgType.TEXT, "在吗".getBytes(StandardCharsets.UTF_8), "", 0));
         waitUntil(() -> badge(frame, 3) == 1);
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+        // 陌生人的第一条消息：会话列表显示发送者的名字
+        ListView conversations = frame.findViewById(R.id.chatHuiHuaListView);
+        waitUntil(() -> IntStream.range(0, conversations.getAdapter().getCount()).anyMatch(i -> "李老师".equals(
+                ((TextView) conversations.getAdapter().getView(i, null, conversations).findViewById(R.id.t1)).getText().toString())));
 
         controller.userLeaving().pause().stop();
         assertTrue(FrameActivity.runInBackground);

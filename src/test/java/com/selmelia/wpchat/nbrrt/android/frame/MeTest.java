@@ -129,16 +129,18 @@ public class MeTest extends FrameTestSupport {
     }
 
     @Test
-    public void dailySignInAddsCreditShownInMyCredit() {
+    public void creditComesFromTheCreditServerAndDailySignInAddsToIt() {
+        account("zhangls").credit = 40;
         FrameActivity frame = login("zhangls").get();
         frame.findViewById(R.id.tabbtn4).performClick();
+        waitUntil(() -> "40".equals(rowText(frame, R.id.profileListView2, 1)));
         clickRow(frame, R.id.profileListView2, 0);
         waitToast("签到成功！奖励5个积分。");
-        assertEquals(5, account("zhangls").credit);
-        assertEquals("5", rowText(frame, R.id.profileListView2, 1));
+        assertEquals(45, account("zhangls").credit);
+        assertEquals("45", rowText(frame, R.id.profileListView2, 1));
         clickRow(frame, R.id.profileListView2, 1);
         MyCreditActivity credit = next(frame, MyCreditActivity.class);
-        assertEquals("5", ((TextView) credit.findViewById(R.id.creditNum)).getText().toString());
+        assertEquals("45", ((TextView) credit.findViewById(R.id.creditNum)).getText().toString());
     }
 
     @Test

@@ -80,6 +80,11 @@ public class GrabTest extends QaTestSupport {
         click(listView, 1, R.id.questionBtn);
         waitUntil(() -> "你已抢占过该问题".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(student.id, new MsgListDyDao().getMsgListDyBySessionId(session.id, teacherId).getToId());
+
+        // 重新登录后第一次下拉重新获取全部问题，不只是本地缓存之外的
+        PullToRefreshListView again = login("zhangls").findViewById(R.id.questionListView);
+        pullDown(again);
+        waitUntil(() -> ((HeaderViewListAdapter) again.getAdapter()).getWrappedAdapter().getCount() == 10);
     }
 
     @Test

@@ -50,7 +50,7 @@ public class SessionTest extends QaTestSupport {
         LoginedUser studentUser = login("xiaoming").getLoginedUser();
         Store.Question question = ask(frameController.get(), "这道几何题怎么做？", 5, true);
 
-        LoginedUser teacherUser = login("zhangls").getLoginedUser();
+        login("zhangls");
         Store.Session session = grab(frameController.get(), question);
         DyChatActivity chat = openChat(frameController.get(), false, session.id);
         sendText(chat, "内角和是180度");
@@ -96,7 +96,8 @@ public class SessionTest extends QaTestSupport {
         assertEquals(4500, student.balance);
         assertEquals(4500, localBalance(student.id));
 
-        switchTo(teacherUser);
+        // 老师重新登录：登录取得的余额不含离线期间的入账推送，推送送达后与替身一致
+        login("zhangls");
         waitUntil(() -> has(session.id, teacher.id, "明白了，谢谢") && has(session.id, teacher.id, " 您好，谢谢您的解答。您获得5.0万朋币。")
                 && has(session.id, teacher.id, "您好！本次答疑获得4颗星。"));
         assertEquals(10500, localBalance(teacher.id));

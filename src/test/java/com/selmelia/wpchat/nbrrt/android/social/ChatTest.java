@@ -109,9 +109,11 @@ public class ChatTest extends SocialTestSupport {
         chat.findViewById(R.id.sendBtn).performClick();
         waitUntil(() -> messages(a, ToType.USER, b).get(0).isSent());
 
+        // B的好友在登录后同步：从会话列表打开的单聊有输入栏
         FrameActivity frame = login(PHONE_B);
-        waitUntil(() -> unread(b, a) == 1);
+        waitUntil(() -> unread(b, a) == 1 && FriendsTest.friends(b, a));
         chat = open(frame, R.id.chatHuiHuaListView, "张老师", ChatActivity.class);
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.r2).getVisibility());
         assertEquals("<img src='00'>你好", messages(b, ToType.USER, a).get(0).getContent());
         assertEquals(0, unread(b, a));
 
@@ -147,9 +149,9 @@ public class ChatTest extends SocialTestSupport {
         servers.store.addFriend(a, b);
         servers.store.addFriend(a, c);
         servers.store.addFriend(a, d);
+        // 好友在登录后同步，不必先打开通讯录
         FrameActivity frame = login(PHONE_A);
-        ListView addressList = openAddress(frame).findViewById(R.id.addrListView);
-        waitUntil(() -> indexOf(addressList, "赵小红") >= 0 && indexOf(addressList, "李老师") >= 0 && indexOf(addressList, "王小明") >= 0);
+        waitUntil(() -> FriendsTest.friends(a, b) && FriendsTest.friends(a, c) && FriendsTest.friends(a, d));
         frame.findViewById(R.id.groupBtn).performClick();
         FriendListActivity friends = next(frame, FriendListActivity.class);
         ListView list = friends.findViewById(R.id.addrListView);

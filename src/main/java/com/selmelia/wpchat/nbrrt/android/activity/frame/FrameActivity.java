@@ -44,6 +44,8 @@ import com.selmelia.wpchat.nbrrt.android.asynctask.sys.GetSysOptionTask;
 import com.selmelia.wpchat.nbrrt.android.asynctask.MAbstractTask;
 import com.selmelia.wpchat.nbrrt.android.asynctask.dy.message2.AskQuestionTask;
 import com.selmelia.wpchat.nbrrt.android.asynctask.dy.message2.LoadQuestionAndSessionTask;
+import com.selmelia.wpchat.nbrrt.android.asynctask.friend.QueryFriendTask;
+import com.selmelia.wpchat.nbrrt.android.asynctask.money.GetCreditByAccoutIdTask;
 import com.selmelia.wpchat.nbrrt.android.asynctask.user.FirstLoadSessionAndQuestionsTask;
 import com.selmelia.wpchat.nbrrt.android.common.Constants;
 import com.selmelia.wpchat.nbrrt.android.common.PreferenceConstants;
@@ -84,6 +86,7 @@ import com.selmelia.wpchat.nbrrt.android.util.IOUtils;
 import com.selmelia.wpchat.nbrrt.android.util.ImageContextUtils;
 import com.selmelia.wpchat.nbrrt.android.util.ImageUtils;
 import com.selmelia.wpchat.nbrrt.android.util.LogUtils;
+import com.selmelia.wpchat.nbrrt.android.util.SecurityUtils;
 import com.selmelia.wpchat.nbrrt.android.util.ThreadUtils;
 import com.selmelia.wpchat.nbrrt.android.view.dialog.MTwoStageDialog;
 
@@ -231,7 +234,7 @@ public class FrameActivity extends BaseFrameActivity {
     }
 
     /**
-     * 连接聊天服务器(网站配置中的 地址:端口)，以登录时的密码作令牌登录；已连接时init不做任何事
+     * 连接聊天服务器(网站配置中的 地址:端口)，以登录时的密码作令牌登录，连上后同步好友；已连接时init不做任何事
      */
     private void initMsgClient() {
         final LoginedUser loginedUser = getLoginedUser();
@@ -242,7 +245,14 @@ public class FrameActivity extends BaseFrameActivity {
         ThreadUtils.excute(new Runnable() {
             @Override
             public void run() {
-                msgClient.init(address[0], Integer.parseInt(address[1]), loginedUser.getAccountId(), loginedUser.getPassword(), null);
+                msgClient.init(address[0], Integer.parseInt(address[1]), loginedUser.getAccountId(), loginedUser.getPassword(),
+                        new MsgClient.InitCallBack() {
+                            @Override
+                            public void afterInit() {
+                                // 好友列表与服务器同步：发起群聊和单聊只看本地的好友
+                                new QueryFriendTask(FrameActivity.this, false).execute(loginedUser);
+                            }
+                        });
             }
         });
     }
@@ -446,6 +456,9 @@ public class FrameActivity extends BaseFrameActivity {
      * 抢答：下拉刷新、上拉加载更多
      */
     private void initQd() {
+        // 列表从空开始：第一次下拉重新获取全部问题，不只是本地缓存之外的
+        PreferenceModel.instance(this).saveSystemProperties(PreferenceConstants.IS_FIRST_LOAD_NEW_QUESTION + getLoginedUser().getAccountId(),
+                true, Types.BOOLEAN);
         questionListAdapter = new QuestionListAdapter(this, questionList, getLoginedUser());
         FrameSubHelper0.initPullToRefreshListView(this, getLoginedUser(), questionListView, new Callback2() {
             @Override
@@ -629,8 +642,23 @@ public class FrameActivity extends BaseFrameActivity {
             }
         }
         profileListView1.setAdapter(FrameSubHelper4.getSetupBaseAdapter1(this, loginedUser));
-        profileListView2Adapter = FrameSubHelper4.getSetupBaseAdapter2(this, loginedUser,
-                AccountModel.instance(this).getAccountByAccountIdNotNull(loginedUser.getAccountId()));
+        final Account account = AccountModel.instance(this).getAccountByAccountIdNotNull(loginedUser.getAccountId());
+        profileListView2Adapter = FrameSubHelper4.getSetupBaseAdapter2(this, loginedUser, account);
         profileListView2.setAdapter(profileListView2Adapter);
+
+        // 积分以积分服务器为准，参数同签到
+        String tenantCode = "YOUR_APP_ID";
+        String sign = SecurityUtils.encodeByMD5(SecurityUtils.encodeByMD5(loginedUser.getAccountId() + tenantCode) + "YOUR_APP_SECRET");
+        GetCreditByAccoutIdTask getCreditTask = new GetCreditByAccoutIdTask(this);
+        getCreditTask.setShowProgressDialog(false);
+        getCreditTask.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback<String>() {
+            @Override
+            public void successCallback(Result<String> result) {
+                account.setCredit(Integer.parseInt(result.getMessage()));
+                AccountModel.instance(FrameActivity.this).updateCreditByAccountId(account);
+                profileListView2Adapter.notifyDataSetChanged();
+            }
+        });
+        getCreditTask.execute(loginedUser, tenantCode, sign);
     }
 }

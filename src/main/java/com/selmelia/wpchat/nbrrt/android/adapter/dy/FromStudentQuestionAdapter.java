@@ -84,6 +84,7 @@ public class FromStudentQuestionAdapter extends MBaseAdapter {
                 public void onClick(View v) {
                     Intent intent = new Intent();
                     intent.setClass(context, ImageActivity.class);
+                    intent.putExtra("question.id", question.getId());
                     // Show type 5 tells ImageActivity to read the image URL from the
                     // "question.url" extra.
                     intent.putExtra("param.show.type", 5);

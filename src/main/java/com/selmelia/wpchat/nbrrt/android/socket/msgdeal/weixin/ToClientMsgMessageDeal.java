@@ -110,6 +110,9 @@ public class ToClientMsgMessageDeal extends AbstractMessageDeal {
 				msgGroupMemberDaoAdapter.removeAndAddGroupMembers(rm.getGroupId(),
 						new HashSet<String>(rm.getMemberAccountIds()));
 			}
+		} else {
+			// 单聊的发送者可能还不在本地
+			accountIds.add(m.getFromAccountId());
 		}
 
 		MsgListDaoAdapter msgListDaoAdapter = new MsgListDaoAdapter();
@@ -126,14 +129,15 @@ public class ToClientMsgMessageDeal extends AbstractMessageDeal {
 				.getToType(), toId, false, m.getMsgType(), content, new Date(), false, true, m.getVoiceLength()));
 
 		boolean needGetNotExistsUser = true;
-		// A known one-to-one chat needs no user lookup; groups and new chats still call it, and
-		// the set is empty when no group fetch happened.
+		// A known one-to-one chat needs no user lookup; groups and new chats still call it. For a
+		// group the set is empty when no group fetch happened.
 		if (!successToAddList && m.getToType() == ToType.USER.getValue()) {
 			needGetNotExistsUser = false;
 		}
 
 		if (needGetNotExistsUser) {
-			AccountModel.instance(context).addNotExistUser(loginedUser, false, ArrayUtils.toArray(accountIds));
+			// 取完再广播，会话列表刷新时已有发送者的名字
+			AccountModel.instance(context).addNotExistUser(loginedUser, true, ArrayUtils.toArray(accountIds));
 		}
 
 		Intent intent = new Intent("action.new.weixin.message");
