@@ -25,7 +25,7 @@ public class SwipeView extends ViewGroup {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    /** content fills the row; behind is anchored on the right under it. */
+    /** content fills the row; behind waits just past its right edge, out of sight until the row slides. */
     public void addContentAndBehind(View content, View behind) {
         removeAllViews();
         this.content = content;
@@ -59,6 +59,7 @@ public class SwipeView extends ViewGroup {
         showBehind = open;
         if (content != null) {
             content.animate().translationX(open ? -behindWidth : 0).setDuration(150).start();
+            behind.animate().translationX(open ? -behindWidth : 0).setDuration(150).start();
         }
     }
 
@@ -85,7 +86,7 @@ public class SwipeView extends ViewGroup {
         int width = r - l;
         int height = b - t;
         content.layout(0, 0, width, height);
-        behind.layout(width - behindWidth, 0, width, height);
+        behind.layout(width, 0, width + behindWidth, height);
     }
 
     /** Only a horizontal drag past the touch slop is taken from the children; taps and long presses reach them. */
@@ -122,6 +123,7 @@ public class SwipeView extends ViewGroup {
             if (checkDrag(ev)) {
                 float offset = Math.max(0, Math.min(behindWidth, downOffset - (ev.getX() - downX)));
                 content.setTranslationX(-offset);
+                behind.setTranslationX(-offset);
             }
             return true;
         case MotionEvent.ACTION_UP:

@@ -123,6 +123,7 @@ public class QuestionDetailActivity extends BaseTitleActivity {
 				});
 			}
 			reSendBtn.setVisibility(View.VISIBLE);
+			reSendTip.setVisibility(View.VISIBLE);
 			reSendBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if(!canReSend) {
