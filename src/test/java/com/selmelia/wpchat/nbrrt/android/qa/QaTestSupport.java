@@ -54,6 +54,7 @@ public abstract class QaTestSupport extends AppTestSupport {
     public void resetFrame() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         started = false;
+        frameController = null;
     }
 
     protected static Store.Account account(String username) {
@@ -72,7 +73,7 @@ public abstract class QaTestSupport extends AppTestSupport {
 
     /** 登录页登录(第一次经Main取服务器列表)，等聊天连接登录 */
     protected static FrameActivity login(String username) {
-        MsgClient.getInstance().close();
+        goOffline();
         LoginActivity login = started ? Robolectric.buildActivity(LoginActivity.class).setup().get() : next(startMain(), LoginActivity.class);
         started = true;
         ((TextView) login.findViewById(R.id.phoneText)).setText(username);
@@ -84,14 +85,25 @@ public abstract class QaTestSupport extends AppTestSupport {
 
     /** 已登录过的用户重新上线 */
     protected static FrameActivity switchTo(LoginedUser user) {
-        MsgClient.getInstance().close();
+        goOffline();
         BaseActivity.setLoginedUser(user);
         return openFrame(new Intent());
     }
 
+    /** 当前用户下线，等替身也知道(之后给他的推送留到他再上线) */
+    private static void goOffline() {
+        MsgClient.getInstance().close();
+        if (frameController != null) {
+            String accountId = frameController.get().getLoginedUser().getAccountId();
+            waitUntil(() -> !servers.chat.isReady(accountId));
+        }
+    }
+
+    /** 关闭后的客户端仍报已登录，所以等替身上这个用户就绪 */
     private static FrameActivity openFrame(Intent intent) {
         frameController = Robolectric.buildActivity(FrameActivity.class, intent).setup();
-        waitUntil(() -> MsgClient.getInstance().isLogined());
+        String accountId = frameController.get().getLoginedUser().getAccountId();
+        waitUntil(() -> MsgClient.getInstance().isLogined() && servers.chat.isReady(accountId));
         return frameController.get();
     }
 

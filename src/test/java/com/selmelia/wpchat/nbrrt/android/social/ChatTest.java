@@ -35,6 +35,7 @@ import com.selmelia.wpchat.nbrrt.android.db.MsgListDaoAdapter;
 import com.selmelia.wpchat.nbrrt.android.doodle.DoodleMainActivity;
 import com.selmelia.wpchat.nbrrt.android.entity.MsgDetail;
 import com.selmelia.wpchat.nbrrt.android.entity.msglist.MsgList;
+import com.selmelia.wpchat.nbrrt.android.model.user.AccountModel;
 import com.selmelia.wpchat.nbrrt.android.socket.MsgClient;
 import com.selmelia.wpchat.nbrrt.android.util.FileUtils;
 import com.selmelia.wpchat.nbrrt.android.util.SecurityUtils;
@@ -51,6 +52,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
+import java.util.stream.Stream;
 
 import net.quatenex.weixinserver.entity.MsgType;
 import net.quatenex.weixinserver.entity.ToType;
@@ -151,7 +153,7 @@ public class ChatTest extends SocialTestSupport {
         servers.store.addFriend(a, d);
         // 好友在登录后同步，不必先打开通讯录
         FrameActivity frame = login(PHONE_A);
-        waitUntil(() -> FriendsTest.friends(a, b) && FriendsTest.friends(a, c) && FriendsTest.friends(a, d));
+        waitUntil(() -> Stream.of(b, c, d).allMatch(id -> FriendsTest.friends(a, id) && AccountModel.instance(frame).getAccountByAccountId(id) != null));
         frame.findViewById(R.id.groupBtn).performClick();
         FriendListActivity friends = next(frame, FriendListActivity.class);
         ListView list = friends.findViewById(R.id.addrListView);
