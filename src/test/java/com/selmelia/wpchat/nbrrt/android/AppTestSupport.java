@@ -79,6 +79,11 @@ public abstract class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A closed chat client still reports logged in, so this also waits until the stand-in has the user ready. */
+    protected static void waitOnline(String accountId) {
+        waitUntil(() -> MsgClient.getInstance().isLogined() && servers.chat.isReady(accountId));
+    }
+
     /** Waits for the screen that {@code from} starts, checks its class and brings it up. */
     protected static <T extends Activity> T next(final Activity from, Class<T> expected) {
         final Intent[] started = new Intent[1];

@@ -46,7 +46,7 @@ public class FrameTest extends FrameTestSupport {
         ActivityController<FrameActivity> controller = login("zhangls");
         FrameActivity frame = controller.get();
         String accountId = frame.getLoginedUser().getAccountId();
-        waitUntil(() -> MsgClient.getInstance().isLogined() && servers.chat.isReady(accountId));
+        waitOnline(accountId);
         assertEquals(account("zhangls").id, accountId);
         for (int tab = 4; tab >= 0; tab--) {
             frame.findViewById(TABS[tab]).performClick();

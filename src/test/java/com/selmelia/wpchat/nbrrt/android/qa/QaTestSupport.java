@@ -99,11 +99,9 @@ public abstract class QaTestSupport extends AppTestSupport {
         }
     }
 
-    /** 关闭后的客户端仍报已登录，所以等替身上这个用户就绪 */
     private static FrameActivity openFrame(Intent intent) {
         frameController = Robolectric.buildActivity(FrameActivity.class, intent).setup();
-        String accountId = frameController.get().getLoginedUser().getAccountId();
-        waitUntil(() -> MsgClient.getInstance().isLogined() && servers.chat.isReady(accountId));
+        waitOnline(frameController.get().getLoginedUser().getAccountId());
         return frameController.get();
     }
 

@@ -71,8 +71,7 @@ public abstract class SocialTestSupport extends AppTestSupport {
         ((EditText) login.findViewById(R.id.passwordText)).setText("123456");
         login.findViewById(R.id.login).performClick();
         FrameActivity frame = next(login, FrameActivity.class);
-        // 关闭后的客户端仍报已登录，所以等替身上这个用户就绪
-        waitUntil(() -> MsgClient.getInstance().isLogined() && servers.chat.isReady(frame.getLoginedUser().getAccountId()));
+        waitOnline(frame.getLoginedUser().getAccountId());
         return frame;
     }
 

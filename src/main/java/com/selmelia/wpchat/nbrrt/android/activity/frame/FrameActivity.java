@@ -86,7 +86,6 @@ import com.selmelia.wpchat.nbrrt.android.util.IOUtils;
 import com.selmelia.wpchat.nbrrt.android.util.ImageContextUtils;
 import com.selmelia.wpchat.nbrrt.android.util.ImageUtils;
 import com.selmelia.wpchat.nbrrt.android.util.LogUtils;
-import com.selmelia.wpchat.nbrrt.android.util.SecurityUtils;
 import com.selmelia.wpchat.nbrrt.android.util.ThreadUtils;
 import com.selmelia.wpchat.nbrrt.android.view.dialog.MTwoStageDialog;
 
@@ -609,6 +608,21 @@ public class FrameActivity extends BaseFrameActivity {
                 LoginModel.logout(FrameActivity.this, handler, logoutCallback);
             }
         });
+
+        // 积分以积分服务器为准(参数同签到)：取回后存入账号，重新生成列表
+        final String accountId = getLoginedUser().getAccountId();
+        GetCreditByAccoutIdTask getCreditTask = new GetCreditByAccoutIdTask(this);
+        getCreditTask.setShowProgressDialog(false);
+        getCreditTask.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback<String>() {
+            @Override
+            public void successCallback(Result<String> result) {
+                Account account = AccountModel.instance(FrameActivity.this).getAccountByAccountIdNotNull(accountId);
+                account.setCredit(Integer.parseInt(result.getMessage()));
+                AccountModel.instance(FrameActivity.this).updateCreditByAccountId(account);
+                refreshWd();
+            }
+        });
+        getCreditTask.execute(getLoginedUser(), FrameSubHelper4.CREDIT_TENANT_CODE, FrameSubHelper4.creditSign(accountId));
     }
 
     /**
@@ -642,23 +656,8 @@ public class FrameActivity extends BaseFrameActivity {
             }
         }
         profileListView1.setAdapter(FrameSubHelper4.getSetupBaseAdapter1(this, loginedUser));
-        final Account account = AccountModel.instance(this).getAccountByAccountIdNotNull(loginedUser.getAccountId());
-        profileListView2Adapter = FrameSubHelper4.getSetupBaseAdapter2(this, loginedUser, account);
+        profileListView2Adapter = FrameSubHelper4.getSetupBaseAdapter2(this, loginedUser,
+                AccountModel.instance(this).getAccountByAccountIdNotNull(loginedUser.getAccountId()));
         profileListView2.setAdapter(profileListView2Adapter);
-
-        // 积分以积分服务器为准，参数同签到
-        String tenantCode = "YOUR_APP_ID";
-        String sign = SecurityUtils.encodeByMD5(SecurityUtils.encodeByMD5(loginedUser.getAccountId() + tenantCode) + "YOUR_APP_SECRET");
-        GetCreditByAccoutIdTask getCreditTask = new GetCreditByAccoutIdTask(this);
-        getCreditTask.setShowProgressDialog(false);
-        getCreditTask.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback<String>() {
-            @Override
-            public void successCallback(Result<String> result) {
-                account.setCredit(Integer.parseInt(result.getMessage()));
-                AccountModel.instance(FrameActivity.this).updateCreditByAccountId(account);
-                profileListView2Adapter.notifyDataSetChanged();
-            }
-        });
-        getCreditTask.execute(loginedUser, tenantCode, sign);
     }
 }

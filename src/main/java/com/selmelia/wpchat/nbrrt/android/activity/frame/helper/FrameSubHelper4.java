@@ -36,6 +36,14 @@ import com.selmelia.wpchat.nbrrt.android.util.SecurityUtils;
 
 public class FrameSubHelper4{
 
+    /** 积分服务器上本应用的id */
+    public static final String CREDIT_TENANT_CODE = "YOUR_APP_ID";
+
+    /** 积分服务器请求的签名 */
+    public static String creditSign(String accountId){
+        return SecurityUtils.encodeByMD5(SecurityUtils.encodeByMD5(accountId + CREDIT_TENANT_CODE) + "YOUR_APP_SECRET");
+    }
+
     public static BaseAdapter getSetupBaseAdapter1(final FrameActivity activity, final LoginedUser loginedUser){
         BaseAdapter baseAdapter = new BaseListAdapter(activity){
 
@@ -128,10 +136,8 @@ public class FrameSubHelper4{
 
                             @Override
                             public void onClick(View v){
-                                String accountId = loginedUser.getAccountId();
-                                String tenantCode = "YOUR_APP_ID";
-                                String sign = SecurityUtils.encodeByMD5(accountId + tenantCode);
-                                sign = SecurityUtils.encodeByMD5(sign + "YOUR_APP_SECRET");
+                                String tenantCode = CREDIT_TENANT_CODE;
+                                String sign = creditSign(loginedUser.getAccountId());
                                 String ruleCode = "wpchat.sign";
                                 String antiCode = "";
                                 String orderNo = "";
