@@ -23,6 +23,7 @@ import com.selmelia.wpchat.nbrrt.android.activity.frame.FrameActivity;
 import com.selmelia.wpchat.nbrrt.android.db.dy.MsgListDyDao;
 import com.selmelia.wpchat.nbrrt.android.db.dy.QuestionDao;
 import com.selmelia.wpchat.nbrrt.android.entity.LoginedUser;
+import com.selmelia.wpchat.nbrrt.android.model.user.AccountModel;
 import com.selmelia.wpchat.standin.Store;
 
 import java.util.Date;
@@ -96,7 +97,9 @@ public class GrabTest extends QaTestSupport {
         // 用户详情里点“提问”，回到首页
         frameController.pause();
         Intent detail = new Intent().putExtra(UserDetailActivity.PARAM_ACCOUNT_ID, zhang.id).putExtra(UserDetailActivity.IS_SHOW_QUESTIONBTN, true);
-        Robolectric.buildActivity(UserDetailActivity.class, detail).setup().get().findViewById(R.id.questionBtn).performClick();
+        UserDetailActivity userDetail = Robolectric.buildActivity(UserDetailActivity.class, detail).setup().get();
+        waitUntil(() -> AccountModel.instance(userDetail).getAccountByAccountId(zhang.id) != null);
+        userDetail.findViewById(R.id.questionBtn).performClick();
         frameController.resume();
         waitUntil(() -> ((TextView) frame.findViewById(R.id.toPerson)).getText().toString().equals("向张老师提问"));
         Store.Question toTeacher = ask(frame, "作文怎么开头？", 2, false);

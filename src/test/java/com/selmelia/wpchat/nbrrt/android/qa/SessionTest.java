@@ -111,8 +111,12 @@ public class SessionTest extends QaTestSupport {
         long before = student.balance;
         Store.Question question = ask(frameController.get(), "老师会放弃的题", 3, false);
 
-        login("lils");
+        LoginedUser teacherUser = login("lils").getLoginedUser();
         Store.Session session = grab(frameController.get(), question);
+        // 学生先收到会话(推送由多个线程并行处理，放弃的推送不能先于建立会话的推送)
+        switchTo(studentUser);
+        waitUntil(() -> new MsgListDyDao().getMsgListDyBySessionId(session.id, student.id) != null);
+        switchTo(teacherUser);
         DyChatActivity teacherChat = openChat(frameController.get(), false, session.id);
         ((Button) teacherChat.findViewById(R.id.rightBtn)).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
