@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.selmelia.wpchat.nbrrt.android.activity.frame.FrameActivity;
@@ -17,6 +18,7 @@ import java.net.URL;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -56,9 +58,18 @@ public abstract class AppTestSupport {
         FrameActivity.questionToAgencyId = null;
     }
 
+    /** Closes the chat and lets this test's background tasks finish (at most 10 s), so that no callback runs in the next test. */
     @After
-    public void closeChat() {
+    public void closeChat() throws InterruptedException {
         MsgClient.getInstance().close();
+        FutureTask<Void> drained = new FutureTask<Void>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained);
+        long end = System.currentTimeMillis() + 10000;
+        while (!drained.isDone() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper (and its clock) until the condition holds, for at most 60 s. */

@@ -15,12 +15,14 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.dazzle.bigappleui.view.NumRadioButton;
+import com.selmelia.andframe.bigapple.utils.sharepreference.PreferenceModel;
+import com.selmelia.andframe.bigapple.utils.sharepreference.helper.Types;
 import com.selmelia.wpchat.nbrrt.android.LoginActivity;
 import com.selmelia.wpchat.nbrrt.android.R;
 import com.selmelia.wpchat.nbrrt.android.activity.frame.FrameActivity;
+import com.selmelia.wpchat.nbrrt.android.common.PreferenceConstants;
 import com.selmelia.wpchat.nbrrt.android.helper.LocalizationHelper;
 import com.selmelia.wpchat.nbrrt.android.model.user.LoginUserModel;
-import com.selmelia.wpchat.nbrrt.android.socket.MsgClient;
 import com.selmelia.wpchat.standin.Store;
 
 import java.nio.charset.StandardCharsets;
@@ -62,7 +64,7 @@ public class FrameTest extends FrameTestSupport {
     public void messageIsNotifiedOnlyWhileAwayAndItsNoticeOpensTheChatTab() throws Exception {
         ActivityController<FrameActivity> controller = login("zhangls");
         FrameActivity frame = controller.get();
-        waitUntil(() -> MsgClient.getInstance().isLogined());
+        waitOnline(account("zhangls").id);
         WpcfClient other = connect(account("lils"));
         NotificationManager manager = (NotificationManager) frame.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -91,7 +93,7 @@ public class FrameTest extends FrameTestSupport {
     @Test
     public void secondLoginOfTheSameAccountKicksThisOneBackToLogin() throws Exception {
         FrameActivity frame = login("zhangls").get();
-        waitUntil(() -> MsgClient.getInstance().isLogined());
+        waitOnline(account("zhangls").id);
         WpcfClient elsewhere = connect(account("zhangls"));
         LoginActivity login = next(frame, LoginActivity.class);
         elsewhere.dispose();
@@ -102,7 +104,10 @@ public class FrameTest extends FrameTestSupport {
     @Test
     public void sessionCreatedForTheStudentsQuestionShowsInTheSessionTab() throws Exception {
         FrameActivity frame = login("zhaoxh").get();
-        waitUntil(() -> MsgClient.getInstance().isLogined());
+        waitOnline(account("zhaoxh").id);
+        // 登录后的第一次加载做完，之后建立的会话只经推送到达
+        String loaded = PreferenceConstants.IS_FIRST_TO_LOADQASESSION + account("zhaoxh").id;
+        waitUntil(() -> !(Boolean) PreferenceModel.instance(frame).getSystemProperties(loaded, true, Types.BOOLEAN));
         Store.Question question = servers.store.addQuestion(account("zhaoxh").id, "", "1+1=?", 0, 1, null, null, null);
         ListView sessions = frame.findViewById(R.id.askSessionListView);
         assertEquals(0, sessions.getAdapter().getCount());

@@ -96,7 +96,7 @@ public abstract class FrameTestSupport extends AppTestSupport {
 
     /** Hands the result of the finished screen back to the one that started it. */
     static void returnResult(Activity to, Activity finished) {
-        assertTrue(finished.isFinishing());
+        waitUntil(finished::isFinishing);
         shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 }

@@ -34,6 +34,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class MeTest extends FrameTestSupport {
 
@@ -89,6 +90,7 @@ public class MeTest extends FrameTestSupport {
                 Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
             servers.store.files.clear();
+            ShadowToast.reset();
             shadowOf(profile).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
             waitToast("头像已上传");
             assertArrayEquals(Files.readAllBytes(big.toPath()), servers.store.files.get("/img/head/" + teacher.id + ".jpg"));

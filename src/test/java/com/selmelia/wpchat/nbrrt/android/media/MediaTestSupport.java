@@ -19,7 +19,6 @@ import com.selmelia.wpchat.nbrrt.android.AppTestSupport;
 import com.selmelia.wpchat.nbrrt.android.LoginActivity;
 import com.selmelia.wpchat.nbrrt.android.R;
 import com.selmelia.wpchat.nbrrt.android.activity.frame.FrameActivity;
-import com.selmelia.wpchat.nbrrt.android.socket.MsgClient;
 import com.selmelia.wpchat.standin.Store;
 
 import java.io.ByteArrayOutputStream;
@@ -51,7 +50,7 @@ public abstract class MediaTestSupport extends AppTestSupport {
         ((EditText) login.findViewById(R.id.passwordText)).setText("123456");
         login.findViewById(R.id.login).performClick();
         FrameActivity frame = next(login, FrameActivity.class);
-        waitUntil(() -> MsgClient.getInstance().isLogined());
+        waitOnline(frame.getLoginedUser().getAccountId());
         return frame;
     }
 

@@ -254,7 +254,7 @@ public class ChatTest extends SocialTestSupport {
         String[] address = servers.store.chatAddress.split(":");
         String token = SecurityUtils.encodeBySelf(account(PHONE_A).password);
         new Thread(() -> MsgClient.getInstance().init(address[0], Integer.parseInt(address[1]), a, token, null)).start();
-        waitUntil(() -> MsgClient.getInstance().isLogined());
+        waitOnline(a);
         list.getAdapter().getView(0, null, list).findViewById(R.id.resendBtn).performClick();
         waitUntil(() -> messages(a, ToType.USER, b).get(0).isSent());
         login(PHONE_B);
