@@ -565,7 +565,9 @@ public class MsgClient {
 			context.sendBroadcast(intent);
 		}
 
-		private AbstractMessage filterSplitedMessageToRealMessage(final String messageId, final SplitedMessage msg) {
+		// Parts are handled on several worker threads; one at a time, so that only one of them
+		// assembles and saves a message.
+		private synchronized AbstractMessage filterSplitedMessageToRealMessage(final String messageId, final SplitedMessage msg) {
 			if (msg.getSplitedNum() <= 0 || msg.getSequence() < 0 || msg.getSequence() >= msg.getSplitedNum()) {
 				Log.e("wpchat", "分包序号不正确");
 				return null;
