@@ -60,34 +60,35 @@ public abstract class AppTestSupport {
 
     /** Closes the chat and lets this test's background tasks finish (at most 10 s), so that no callback runs in the next test. */
     @After
-    public void closeChat() throws InterruptedException {
+    public void closeChat() {
         MsgClient.getInstance().close();
         FutureTask<Void> drained = new FutureTask<Void>(() -> null);
         AsyncTask.SERIAL_EXECUTOR.execute(drained);
-        long end = System.currentTimeMillis() + 10000;
-        while (!drained.isDone() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        runMainLooperUntil(drained::isDone, 10000);
     }
 
     /** Runs the main looper (and its clock) until the condition holds, for at most 60 s. */
     protected static void waitUntil(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 60000;
+        if (!runMainLooperUntil(condition, 60000)) {
+            fail("condition not met in time");
+        }
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds or the time is up; tells whether it holds. */
+    private static boolean runMainLooperUntil(Callable<Boolean> condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
         try {
-            while (!Boolean.TRUE.equals(condition.call())) {
-                if (System.currentTimeMillis() > end) {
-                    fail("condition not met in time");
-                }
+            boolean holds;
+            while (!(holds = Boolean.TRUE.equals(condition.call())) && System.currentTimeMillis() <= end) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 Thread.sleep(20);
             }
+            shadowOf(Looper.getMainLooper()).idle();
+            return holds;
         }
         catch (Exception e) {
             throw new AssertionError(e);
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A closed chat client still reports logged in, so this also waits until the stand-in has the user ready. */

@@ -76,9 +76,8 @@ public abstract class QaTestSupport extends AppTestSupport {
         goOffline();
         LoginActivity login = started ? Robolectric.buildActivity(LoginActivity.class).setup().get() : next(startMain(), LoginActivity.class);
         started = true;
-        while (shadowOf(login).getNextStartedActivity() != null) {
-            // 丢弃之前页面启动而测试没有跟进的页面(如提问时的拍照、涂鸦)
-        }
+        // 丢弃之前页面启动而测试没有跟进的页面(如提问时的拍照、涂鸦)
+        shadowOf(login).clearNextStartedActivities();
         ((TextView) login.findViewById(R.id.phoneText)).setText(username);
         ((TextView) login.findViewById(R.id.passwordText)).setText("123456");
         login.findViewById(R.id.login).performClick();

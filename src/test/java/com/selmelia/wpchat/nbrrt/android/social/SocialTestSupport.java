@@ -64,9 +64,8 @@ public abstract class SocialTestSupport extends AppTestSupport {
             login = next(startMain(), LoginActivity.class);
             started = true;
         }
-        while (shadowOf(login).getNextStartedActivity() != null) {
-            // 丢弃之前页面启动而测试没有跟进的页面
-        }
+        // 丢弃之前页面启动而测试没有跟进的页面
+        shadowOf(login).clearNextStartedActivities();
         ((EditText) login.findViewById(R.id.phoneText)).setText(phone);
         ((EditText) login.findViewById(R.id.passwordText)).setText("123456");
         login.findViewById(R.id.login).performClick();
