@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -26,6 +29,7 @@ import com.selmelia.wpchat.nbrrt.android.db.dy.MsgListDyDao;
 import com.selmelia.wpchat.nbrrt.android.entity.LoginedUser;
 import com.selmelia.wpchat.nbrrt.android.entity.dy.MsgDetailDy;
 import com.selmelia.wpchat.nbrrt.android.model.user.AccountModel;
+import com.selmelia.wpchat.nbrrt.android.socket.MsgClient;
 import com.selmelia.wpchat.nbrrt.android.util.FileUtils;
 import com.selmelia.wpchat.standin.Store;
 
@@ -34,9 +38,11 @@ import java.util.Date;
 import java.util.List;
 
 import net.quatenex.weixinserver.entity.MsgType;
+import net.quatenex.weixinserver.message.wpdy2.FromStudentEndSessionMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -133,6 +139,31 @@ public class SessionTest extends QaTestSupport {
         waitUntil(() -> question.state == 0 && localBalance(student.id) == before - 300);
         assertEquals(before - 300, student.balance);
         assertEquals(20, new MsgListDyDao().getMsgListDyBySessionId(session.id, student.id).getState());
+    }
+
+    @Test
+    public void teacherIsPaidWhenHisChatComesBack() throws Exception {
+        Store.Account student = newStudent("xiaohua", 5000);
+        login("xiaohua");
+        Store.Question question = ask(frameController.get(), "断线时结束的题", 2, false);
+        Store.Account teacher = account("lils");
+        login("lils");
+        Store.Session session = grab(frameController.get(), question);
+
+        // 老师断网，聊天断开，首页还开着；这时学生结束会话
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        MsgClient.getInstance().reconnect();
+        waitUntil(() -> !servers.chat.isReady(teacher.id));
+        FromStudentEndSessionMessage end = new FromStudentEndSessionMessage(session.id, teacher.id);
+        servers.chat.receivedMessage(null, student.id, "end", end.getCommand(), end.getBytes());
+        assertEquals(1, session.isEnd);
+
+        // 网络恢复，聊天重连后收到留下的推送
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        MsgClient.getInstance().notifyNetworkEnabled();
+        waitUntil(() -> has(session.id, teacher.id, " 您好，谢谢您的解答。您获得2.0万朋币。") && localBalance(teacher.id) == teacher.balance);
     }
 
     @Test

@@ -176,6 +176,7 @@ public class FrameActivity extends BaseFrameActivity {
     private DySessionAdapter answerSessionAdapter;
     private final List<ChatHuiHuaItem> chatHuiHuaItemList = new ArrayList<ChatHuiHuaItem>();
     private ChatHuiHuaAdapter chatHuiHuaAdapter;
+    private MAbstractTask<Map<String, Set<String>>> loadDyTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -248,6 +249,12 @@ public class FrameActivity extends BaseFrameActivity {
                         new MsgClient.InitCallBack() {
                             @Override
                             public void afterInit() {
+                                // 离线时留下的推送在ReadyMessage之后送达：先等会话重新加载写完，推送才找得到本地会话
+                                try {
+                                    loadDyTask.get();
+                                } catch (Exception e) {
+                                    LogUtils.error(e);
+                                }
                                 // 好友列表与服务器同步：发起群聊和单聊只看本地的好友
                                 new QueryFriendTask(FrameActivity.this, false).execute(loginedUser);
                             }
@@ -526,7 +533,7 @@ public class FrameActivity extends BaseFrameActivity {
         final LoginedUser loginedUser = getLoginedUser();
         final String firstKey = PreferenceConstants.IS_FIRST_TO_LOADQASESSION + loginedUser.getAccountId();
         final boolean first = (Boolean) PreferenceModel.instance(this).getSystemProperties(firstKey, true, Types.BOOLEAN);
-        MAbstractTask<Map<String, Set<String>>> task = first ? new FirstLoadSessionAndQuestionsTask(this, false)
+        MAbstractTask<Map<String, Set<String>>> task = loadDyTask = first ? new FirstLoadSessionAndQuestionsTask(this, false)
                 : new LoadQuestionAndSessionTask(this, false);
         task.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback<Map<String, Set<String>>>() {
             @Override
