@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selmelia.wpchat.nbrrt.android.AppTestSupport;
@@ -118,7 +121,15 @@ public class StartupTest extends AppTestSupport {
         FrameActivity frame = logIn(next(startMain(), LoginActivity.class), "13800000002", "123456");
         String accountId = frame.getLoginedUser().getAccountId();
         waitUntil(() -> servers.chat.isReady(accountId));
-        frame.findViewById(R.id.btnLoginOut).performClick();
+        // “我”页在小屏上滚到底：最后一组的行和退出登录整个露出
+        frame.findViewById(R.id.tabbtn4).performClick();
+        View loginOut = frame.findViewById(R.id.btnLoginOut);
+        ((View) loginOut.getParent().getParent()).scrollTo(0, loginOut.getBottom());
+        for (View view : new View[] { ((ListView) frame.findViewById(R.id.profileListView4)).getChildAt(0), loginOut }) {
+            Rect shown = new Rect();
+            assertTrue(view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight() && view.getHeight() > 0);
+        }
+        loginOut.performClick();
         next(frame, LoginActivity.class);
         waitUntil(() -> frame.isFinishing() && !servers.chat.isReady(accountId));
         next(startMain(), LoginActivity.class);
