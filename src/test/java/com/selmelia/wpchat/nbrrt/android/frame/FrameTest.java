@@ -15,12 +15,9 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.dazzle.bigappleui.view.NumRadioButton;
-import com.selmelia.andframe.bigapple.utils.sharepreference.PreferenceModel;
-import com.selmelia.andframe.bigapple.utils.sharepreference.helper.Types;
 import com.selmelia.wpchat.nbrrt.android.LoginActivity;
 import com.selmelia.wpchat.nbrrt.android.R;
 import com.selmelia.wpchat.nbrrt.android.activity.frame.FrameActivity;
-import com.selmelia.wpchat.nbrrt.android.common.PreferenceConstants;
 import com.selmelia.wpchat.nbrrt.android.helper.LocalizationHelper;
 import com.selmelia.wpchat.nbrrt.android.model.user.LoginUserModel;
 import com.selmelia.wpchat.standin.Store;
@@ -105,9 +102,6 @@ public class FrameTest extends FrameTestSupport {
     public void sessionCreatedForTheStudentsQuestionShowsInTheSessionTab() throws Exception {
         FrameActivity frame = login("zhaoxh").get();
         waitOnline(account("zhaoxh").id);
-        // 登录后的第一次加载做完，之后建立的会话只经推送到达
-        String loaded = PreferenceConstants.IS_FIRST_TO_LOADQASESSION + account("zhaoxh").id;
-        waitUntil(() -> !(Boolean) PreferenceModel.instance(frame).getSystemProperties(loaded, true, Types.BOOLEAN));
         Store.Question question = servers.store.addQuestion(account("zhaoxh").id, "", "1+1=?", 0, 1, null, null, null);
         ListView sessions = frame.findViewById(R.id.askSessionListView);
         assertEquals(0, sessions.getAdapter().getCount());

@@ -533,9 +533,9 @@ public class FrameActivity extends BaseFrameActivity {
         final LoginedUser loginedUser = getLoginedUser();
         final String firstKey = PreferenceConstants.IS_FIRST_TO_LOADQASESSION + loginedUser.getAccountId();
         final boolean first = (Boolean) PreferenceModel.instance(this).getSystemProperties(firstKey, true, Types.BOOLEAN);
-        MAbstractTask<Map<String, Set<String>>> task = loadDyTask = first ? new FirstLoadSessionAndQuestionsTask(this, false)
+        loadDyTask = first ? new FirstLoadSessionAndQuestionsTask(this, false)
                 : new LoadQuestionAndSessionTask(this, false);
-        task.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback<Map<String, Set<String>>>() {
+        loadDyTask.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback<Map<String, Set<String>>>() {
             @Override
             public void successCallback(Result<Map<String, Set<String>>> result) {
                 if (first) {
@@ -554,7 +554,7 @@ public class FrameActivity extends BaseFrameActivity {
                 refreshDy();
             }
         });
-        task.execute(loginedUser);
+        loadDyTask.execute(loginedUser);
     }
 
     /**
