@@ -251,8 +251,9 @@ public class HttpStandIn {
         });
 
         // ---- 余额、明细、提现 ----
+        // 同登录：余额不含尚未送达的余额推送
         handlers.put("/api/getPersonalBalance.htm", (p, acc) -> obj("success", "1", "message",
-                obj("userbalance", obj("accountid", acc.id, "balance", acc.balance))));
+                obj("userbalance", obj("accountid", acc.id, "balance", acc.balance - chat.unconfirmedAmount(acc.id)))));
         handlers.put("/api/getQaConsumesByAccountId.htm", (p, acc) -> {
             List<Object> list = new ArrayList<Object>();
             for (Store.Consume c : store.consumes) {
