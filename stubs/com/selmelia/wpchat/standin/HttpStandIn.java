@@ -251,9 +251,8 @@ public class HttpStandIn {
         });
 
         // ---- 余额、明细、提现 ----
-        // 同登录：余额不含尚未送达的余额推送
         handlers.put("/api/getPersonalBalance.htm", (p, acc) -> obj("success", "1", "message",
-                obj("userbalance", obj("accountid", acc.id, "balance", acc.balance - chat.unconfirmedAmount(acc.id)))));
+                obj("userbalance", obj("accountid", acc.id, "balance", clientBalance(acc)))));
         handlers.put("/api/getQaConsumesByAccountId.htm", (p, acc) -> {
             List<Object> list = new ArrayList<Object>();
             for (Store.Consume c : store.consumes) {
@@ -499,14 +498,18 @@ public class HttpStandIn {
         for (Store.Account a : store.accountsByName(p.get("username"))) {
             if (auth.test(a)) {
                 String token = a.token == null ? store.newToken(a.id) : a.token;
-                // 余额不含尚未送达的余额推送：客户端收到推送时再加上
                 users.add(obj("accountId", a.id, "username", a.username, "password", SecurityUtils.encodeBySelf(a.password), "realname",
                         a.realname, "ownertype", a.ownertype, "headIcon", a.headIcon, "unitId", a.unitId, "phone", a.phone, "photourl",
-                        a.headIcon, "balance", a.balance - chat.unconfirmedAmount(a.id), "starlevel", a.starLevel, "email", a.email,
+                        a.headIcon, "balance", clientBalance(a), "starlevel", a.starLevel, "email", a.email,
                         "remark", a.remark, "drawpassword", a.drawPassword, "code", a.code, "token", token));
             }
         }
         return users.isEmpty() ? fail("login:用户名或密码错误") : ok("users", users);
+    }
+
+    /** 告诉客户端的余额(登录、余额查询)：不含尚未送达的余额推送，客户端收到推送时再加上 */
+    private long clientBalance(Store.Account a) {
+        return a.balance - chat.unconfirmedAmount(a.id);
     }
 
     private interface Change {
