@@ -110,7 +110,8 @@ public class WpcfClient {
             }.start();
         }
 
-        wpcfpClient = new WPCFPClient();
+        final WPCFPClient newClient = new WPCFPClient();
+        wpcfpClient = newClient;
         if (_token != null) {
             wpcfpClient.setToken(_token);
         }
@@ -134,7 +135,9 @@ public class WpcfClient {
 
                 @Override
                 public void onDisconnected() {
-                    onClientDisconnected();
+                    if (newClient == wpcfpClient) {
+                        onClientDisconnected();
+                    }
                 }
             });
         }
