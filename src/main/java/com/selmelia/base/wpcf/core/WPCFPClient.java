@@ -181,6 +181,7 @@ public class WPCFPClient {
             connected = true;
         } catch (RuntimeIoException e) {
             logger.error(commServer.getName() + " Failed to connect.", e);
+            connected = false;
             // A failed connect is reported through the same path as a dropped session, so
             // listeners and the session manager see it too.
             onDisconnected();
@@ -205,7 +206,13 @@ public class WPCFPClient {
 
             logger.info("Start login ...");
             // Login failure or timeout surfaces as WFCFPException rather than a false return.
-            doLogin();
+            try {
+                doLogin();
+            } catch (WFCFPException e) {
+                connected = false;
+                session.close(true);
+                throw e;
+            }
             logger.info("Finish login,result [" + logined + "]");
         }
 
