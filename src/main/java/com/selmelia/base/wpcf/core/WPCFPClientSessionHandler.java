@@ -45,8 +45,7 @@ public class WPCFPClientSessionHandler extends IoHandlerAdapter {
         this.client = client;
         this.handler = handler;
 
-        // The pool is sized by the caller and is never shut down here, so its threads outlive the
-        // session.
+        // The pool is sized by the caller and is shut down when the session closes.
         this.taskExecutorForProcess = Executors.newFixedThreadPool(threadCount);
     }
 
@@ -153,6 +152,7 @@ public class WPCFPClientSessionHandler extends IoHandlerAdapter {
     @Override
     public void sessionClosed(IoSession session) throws Exception {
         logger.debug("sessionClosed");
+        taskExecutorForProcess.shutdown();
         CloseFuture closeFuture = session.getCloseFuture();
         // onDisconnected runs only once the close future completes, so the client state is reset
         // after the session is fully closed.
