@@ -12,7 +12,7 @@ import com.selmelia.base.wpcf.util.UUIDGenerator;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.mina.core.buffer.IoBuffer;
@@ -64,6 +64,10 @@ public class WPCFPServer extends Thread{
     }
     private final NioSocketAcceptor acceptor;
 
+    private volatile ExecutorService ioThreadPool;
+
+    private volatile WPCFPServerSessionHandler sessionHandler;
+
     /**
      * WPCFPServer
      * @param serverName 服务名称
@@ -108,13 +112,21 @@ public class WPCFPServer extends Thread{
 
     public void close() {
         acceptor.unbind();
+        acceptor.dispose();
+        if (ioThreadPool != null) {
+            ioThreadPool.shutdown();
+        }
+        if (sessionHandler != null) {
+            sessionHandler.close();
+        }
     }
 
     @Override
     public void run() {
         config = WPCFPConfig.getInstance();
         if(serverThreadCount > 0){
-            Executor threadPool  = Executors.newFixedThreadPool(this.serverThreadCount);
+            ExecutorService threadPool  = Executors.newFixedThreadPool(this.serverThreadCount);
+            ioThreadPool = threadPool;
             acceptor.getFilterChain().addLast("exector",new ExecutorFilter(threadPool));
         }
 
@@ -155,7 +167,8 @@ public class WPCFPServer extends Thread{
         keepAliveFilter.setRequestTimeout(this.heartBeatIntervalSeconds + 10);
         acceptor.getFilterChain().addLast("keepAlive", keepAliveFilter);
 
-        acceptor.setHandler(new WPCFPServerSessionHandler(serverName, handler, processThreadCount, sessionManager, isKickNewUserWithSameName));
+        sessionHandler = new WPCFPServerSessionHandler(serverName, handler, processThreadCount, sessionManager, isKickNewUserWithSameName);
+        acceptor.setHandler(sessionHandler);
 
         int receiveBufferSize = config.getReceiveBufferSize();
         if (receiveBufferSize > 0) {

@@ -72,6 +72,13 @@ public class WPCFPServerSessionHandler extends IoHandlerAdapter {
         this.soLinger = WPCFPConfig.getInstance().getSoLinger();
     }
 
+    /**
+     * 关闭事务线程池
+     */
+    public void close() {
+        taskExecutorForProcess.shutdown();
+    }
+
     @Override
     public void sessionCreated(IoSession session) throws Exception {
         super.sessionCreated(session);
