@@ -4,6 +4,7 @@ import com.selmelia.base.wpcf.entity.CommUser;
 import com.selmelia.base.wpcf.entity.UserSession;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
@@ -21,7 +22,8 @@ public class ServerSessionManager {
 	private ConcurrentMap<String, UserSession> sessions = null;
 	private ConcurrentMap<String, String> userSessionMap = null;
 	/**
-	 * Plain list that is filled by caller threads and iterated and pruned by ManagerThread.
+	 * Synchronized list that is filled by caller threads and iterated and pruned by ManagerThread
+	 * while holding its lock.
 	 */
 	private List<UserSession> removedSessions = null;
 	private final Logger logger = LoggerFactory.getLogger(getClass());
@@ -31,8 +33,8 @@ public class ServerSessionManager {
 	public ServerSessionManager() {
 		sessions = new ConcurrentHashMap<String, UserSession>();
 		userSessionMap = new ConcurrentHashMap<String, String>();
-		removedSessions = new ArrayList<UserSession>();
-		// The cleanup thread starts in the constructor and loops until it throws, so every manager
+		removedSessions = Collections.synchronizedList(new ArrayList<UserSession>());
+		// The cleanup thread starts in the constructor and loops until it is interrupted, so every manager
 		// instance runs its own thread.
 		new ManagerThread().start();
 	}
@@ -60,8 +62,10 @@ public class ServerSessionManager {
 				if (!oldUuid.equals(uuid)) {
 					UserSession oldUserSession = this.sessions.get(oldUuid);
 					this.sessions.remove(oldUuid);
-					oldUserSession.setRemovedTimeMillis();
-					this.removedSessions.add(oldUserSession);
+					if (oldUserSession != null) {
+						oldUserSession.setRemovedTimeMillis();
+						this.removedSessions.add(oldUserSession);
+					}
 				}
 				this.userSessionMap.put(commUser.getName(), uuid);
 			}
@@ -144,8 +148,8 @@ public class ServerSessionManager {
 		IoSession session;
 		if (uuid != null) {
 			UserSession us = this.sessions.get(uuid);
-			// Throws when the name maps to a uuid that has no record.
-			session = us.getSession();
+			// A name that maps to a uuid with no record has no session.
+			session = us == null ? null : us.getSession();
 		} else {
 			session = null;
 		}
@@ -205,6 +209,8 @@ public class ServerSessionManager {
 						oldSct = sct;
 					}
 
+					try {
+						synchronized (removedSessions) {
 					Iterator<UserSession> it = removedSessions.iterator();
 					while (it.hasNext()) {
 						long sct1 = System.currentTimeMillis();
@@ -250,6 +256,10 @@ public class ServerSessionManager {
 								}
 							}
 						}
+					}
+						}
+					} catch (Exception e) {
+						ServerSessionManager.this.logger.error(e.getMessage(), e);
 					}
 					// Passes run about once a second, so the 3s and 20s limits are checked with
 					// roughly one second of delay.
