@@ -81,6 +81,7 @@ public class Main extends BaseActivity {
 	}
 
 	private volatile boolean upgrading = false;
+	private volatile boolean databaseConfigUpdated = false;
 	private LoginUser loginUser;
 	private LoginModel loginModel;
 	private final Handler handler = new Handler();
@@ -152,6 +153,7 @@ public class Main extends BaseActivity {
 		
 		WebsiteConfigModel.instance(this).removeAllWebsiteConfigs();
 		WebsiteConfigModel.instance(this).addWebsiteConfigs(insertList.toArray(new WebsiteConfig[insertList.size()]));
+		databaseConfigUpdated = true;
 		
 		handler.post(new Runnable() {
 			
@@ -287,8 +289,11 @@ public class Main extends BaseActivity {
 				
 				//本地次版本号比服务器上的小时，更新数据库配置
 				if (secondaryVersionCode > systemConfig.getSecondaryVersionCode()) {
+					databaseConfigUpdated = false;
 					updateDatabaseConfig(p.getProperty("dataConfigUrl"));
-					preferenceModel.saveSystemProperties("wpchat.secondaryVersionCode", secondaryVersionCode, Types.INTEGER);
+					if (databaseConfigUpdated) {
+						preferenceModel.saveSystemProperties("wpchat.secondaryVersionCode", secondaryVersionCode, Types.INTEGER);
+					}
 				}
 				if (versionCode > systemConfig.getVersionCode()) {
 					upgradeApplication(encodeToUTF8(p.getProperty("downloadUrl")), encodeToUTF8(p.getProperty("updateText")));
