@@ -189,10 +189,13 @@ public class ImageActivity extends BaseActivity {
                     // Profile URLs arrive in their small form. Swapping "_small.jpg" for ".jpg"
                     // gives the large image URL that loadProfilePic displayed and cached, e.g.
                     // "a_small.jpg" becomes "a.jpg".
-                    String picUrl = getIntent().getStringExtra(ImageActivity.PARAM_PROFILEPIC_URL).replace("_small.jpg", ".jpg");
+                    String picUrl = getIntent().getStringExtra(ImageActivity.PARAM_PROFILEPIC_URL);
                     // This reads only from cache, so the saved bitmap exists only once the large
                     // image has finished loading.
-                    Bitmap bitmap   = AnBitmapUtilsFace.getBitmapFromCache(picUrl);
+                    Bitmap bitmap   = picUrl == null ? null : AnBitmapUtilsFace.getBitmapFromCache(picUrl.replace("_small.jpg", ".jpg"));
+                    if (bitmap == null) {
+                        break;
+                    }
                     FileUtils.initParentDir(Constants.DOWNLOAD_IMAGE_PATH);
                     FileUtils.createDir(new File(Constants.DOWNLOAD_IMAGE_PATH));
                     // The file is named by account id, so a later save for the same account
@@ -207,6 +210,9 @@ public class ImageActivity extends BaseActivity {
                     // Looked up under the same URL that loadQuestionIdPic loaded, so it hits only
                     // if that load has completed.
                     Bitmap bm = AnBitmapUtilsFace.getBitmapFromCache(picsUrl);
+                    if (bm == null) {
+                        break;
+                    }
                     FileUtils.initParentDir(Constants.DOWNLOAD_IMAGE_PATH);
                     FileUtils.createDir(new File(Constants.DOWNLOAD_IMAGE_PATH));
                     BitmapUtils.saveBitmap2FileName(bm, Constants.DOWNLOAD_IMAGE_PATH + questionId + ".jpg");
