@@ -77,6 +77,9 @@ public class AddressActivity extends BaseTitleActivity
 
     private List<BaseMenuDto> baseMenuDtoList = new ArrayList<BaseMenuDto>();
 
+    // 字母索引：字母 -> 列表位置
+    private final HashMap<String, Integer> indexMap = new HashMap<String, Integer>();
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -169,8 +172,7 @@ public class AddressActivity extends BaseTitleActivity
         });
         addressListView.setDividerHeight(0);
         addressListView.setAdapter(addressAdapter);
-        // The list is loaded before the letter index is built, because the index reads
-        // baseMenuDtoList.
+        // refreshAddressList rebuilds the letter index each time it reloads the list.
         refreshAddressList();
 
         // 与服务器同步好友列表，有变化时重新加载
@@ -184,10 +186,6 @@ public class AddressActivity extends BaseTitleActivity
             }
         });
         queryFriendTask.execute(getLoginedUser());
-
-        // 字母索引：字母 -> 列表位置
-        final HashMap<String, Integer> indexMap = new HashMap<String, Integer>();
-        FriendListActivity.initIndexMap(baseMenuDtoList, indexMap);
 
         letterSearchBar.setOnLetterChange(new LetterSearchBar.OnLetterChange()
         {
@@ -374,6 +372,9 @@ public class AddressActivity extends BaseTitleActivity
         baseAddress.putInt(SelectUserTypeActivity.PARAM_TYPE, SelectUserTypeActivity.TYPE_INTO);
         baseAddress.putBoolean(SelectUserTypeActivity.IS_SHOW_SEARCH_UNIT, true);
         baseMenuDtoList.add(3, new ActivityMenuDto2("学校通讯录", SelectUserTypeActivity.class, baseAddress, 2));
+
+        indexMap.clear();
+        FriendListActivity.initIndexMap(baseMenuDtoList, indexMap);
 
         addressAdapter.notifyDataSetChanged(baseMenuDtoList);
     }
