@@ -197,7 +197,17 @@ public class ChatActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.chat);
         
+        if (savedInstanceState != null) {
+            captureResultUri = savedInstanceState.getParcelable("captureResultUri");
+        }
+        
         initWidgits();
+    }
+    
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("captureResultUri", captureResultUri);
     }
     
     private void initWidgits() {
@@ -224,8 +234,8 @@ public class ChatActivity extends BaseActivity {
                     Intent intent = new Intent();
                     intent.setClass(ChatActivity.this, UserDetailActivity.class);
                     
-                    intent.putExtra("accountId", account.getAccountId());
-                    if (friendAccountIdList.contains(account.getAccountId())) {
+                    intent.putExtra("accountId", toId);
+                    if (friendAccountIdList.contains(toId)) {
                         intent.putExtra("is.show.msgbtn", true);
                     } else {
                         intent.putExtra("is.show.friendrequestbtn", true);
@@ -587,6 +597,9 @@ public class ChatActivity extends BaseActivity {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String groupId = intent.getStringExtra("groupId");
+                if (ToType.GROUP != toType || !StringUtils.equals(groupId, toId)) {
+                    return;
+                }
                 MsgGroup group = msgGroupDaoAdapter.getGroup(groupId);
                 title.setText(group.getName());
             }
@@ -1004,6 +1017,8 @@ public class ChatActivity extends BaseActivity {
         }
         catch (Exception e) {
             Log.e("wpchat", "", e);
+            mediaPlayer.reset();
+            ToastUtils.displayTextShort(ChatActivity.this, "播放语音失败");
         }
     }
     
