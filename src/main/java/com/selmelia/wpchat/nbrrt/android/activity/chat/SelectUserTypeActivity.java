@@ -234,9 +234,10 @@ public class SelectUserTypeActivity extends BaseActivity {
         Log.d("wpchat", "isGroup:" + isGroup);
         sendUserTypeListView.setDividerHeight(0);
         // This one list is shared by the loader thread, the adapters, search, select-all and
-        // confirm. Worker threads fill it off the UI thread, and the adapter is told about the
-        // change only through notifyAdapter on the main thread.
+        // confirm. Worker threads fill a separate list, which is copied into it on the main
+        // thread through notifyAdapter before the adapter is told about the change.
         final List<BaseMenuDto> list = new ArrayList<BaseMenuDto>();
+        final List<BaseMenuDto> loaded = new ArrayList<BaseMenuDto>();
         if (type == TYPE_INTO) {// 通讯录
             title.setText("\u901a\u8baf\u5f55");
             final ProgressDialog progressDialog =  ProgressDialogUtil.createAndShow(this);
@@ -247,12 +248,12 @@ public class SelectUserTypeActivity extends BaseActivity {
                 @Override
                 public void run(){
                 	try {
-                		SelectUserTypeModel.intoBaseAddressByEntry(isGroup, groupId, list, getLoginedUser());
+                		SelectUserTypeModel.intoBaseAddressByEntry(isGroup, groupId, loaded, getLoginedUser());
                 	} catch(Exception e) {
     					Log.e("wpchat", "", e);
     				} finally {
     					ProgressDialogUtil.dismis(progressDialog, handler);
-    					notifyAdapter();
+    					notifyAdapter(list, loaded);
     				}
                 }
             }).start();
@@ -265,12 +266,12 @@ public class SelectUserTypeActivity extends BaseActivity {
                 @Override
                 public void run(){
                 	try {
-                		SelectUserTypeModel.getStaffListByDeptId(isGroup, groupId, list, getLoginedUser(), deptId);
+                		SelectUserTypeModel.getStaffListByDeptId(isGroup, groupId, loaded, getLoginedUser(), deptId);
                 	} catch(Exception e) {
     					Log.e("wpchat", "", e);
     				} finally {
     					ProgressDialogUtil.dismis(progressDialog, handler);
-    					notifyAdapter();
+    					notifyAdapter(list, loaded);
     				}
                 }
             }).start();
@@ -281,12 +282,12 @@ public class SelectUserTypeActivity extends BaseActivity {
                 @Override
                 public void run(){
                 	try {
-                		SelectUserTypeModel.getDeptListByTeaAccountId(isGroup, groupId, list, getLoginedUser());
+                		SelectUserTypeModel.getDeptListByTeaAccountId(isGroup, groupId, loaded, getLoginedUser());
                 	} catch(Exception e) {
     					Log.e("wpchat", "", e);
     				} finally {
     					ProgressDialogUtil.dismis(progressDialog, handler);
-    					notifyAdapter();
+    					notifyAdapter(list, loaded);
     				}
                 }
             }).start();
@@ -297,12 +298,12 @@ public class SelectUserTypeActivity extends BaseActivity {
                 @Override
                 public void run(){
                 	try {
-                		SelectUserTypeModel.getClassListByTeaAccountId(isGroup, groupId, list, getLoginedUser(), 1);
+                		SelectUserTypeModel.getClassListByTeaAccountId(isGroup, groupId, loaded, getLoginedUser(), 1);
                 	} catch(Exception e) {
     					Log.e("wpchat", "", e);
     				} finally {
     					ProgressDialogUtil.dismis(progressDialog, handler);
-    					notifyAdapter();
+    					notifyAdapter(list, loaded);
     				}
                 }
             }).start();
@@ -313,12 +314,12 @@ public class SelectUserTypeActivity extends BaseActivity {
                 @Override
                 public void run(){
                 	try {
-                		SelectUserTypeModel.getClassListByTeaAccountId(isGroup, groupId, list, getLoginedUser(), 2);
+                		SelectUserTypeModel.getClassListByTeaAccountId(isGroup, groupId, loaded, getLoginedUser(), 2);
                 	} catch(Exception e) {
     					Log.e("wpchat", "", e);
     				} finally {
     					ProgressDialogUtil.dismis(progressDialog, handler);
-    					notifyAdapter();
+    					notifyAdapter(list, loaded);
     				}
                 }
             }).start();
@@ -331,12 +332,12 @@ public class SelectUserTypeActivity extends BaseActivity {
                 @Override
                 public void run(){
                 	try {
-                		SelectUserTypeModel.getStudentListByClassId(isGroup, groupId, list, getLoginedUser(), classId);
+                		SelectUserTypeModel.getStudentListByClassId(isGroup, groupId, loaded, getLoginedUser(), classId);
                 	} catch(Exception e) {
     					Log.e("wpchat", "", e);
     				} finally {
     					ProgressDialogUtil.dismis(progressDialog, handler);
-    					notifyAdapter();
+    					notifyAdapter(list, loaded);
     				}
                 }
             }).start();
@@ -349,12 +350,12 @@ public class SelectUserTypeActivity extends BaseActivity {
                 @Override
                 public void run(){
                 	try {
-                		SelectUserTypeModel.getParentListByClassId(isGroup, groupId, list, getLoginedUser(), classId);
+                		SelectUserTypeModel.getParentListByClassId(isGroup, groupId, loaded, getLoginedUser(), classId);
                 	} catch(Exception e) {
     					Log.e("wpchat", "", e);
     				} finally {
     					ProgressDialogUtil.dismis(progressDialog, handler);
-    					notifyAdapter();
+    					notifyAdapter(list, loaded);
     				}
                 }
             }).start();
@@ -365,12 +366,12 @@ public class SelectUserTypeActivity extends BaseActivity {
                 @Override
                 public void run(){
                 	try {
-                		SelectUserTypeModel.getTeacherListByStudentAccountId(isGroup, groupId, list, getLoginedUser());
+                		SelectUserTypeModel.getTeacherListByStudentAccountId(isGroup, groupId, loaded, getLoginedUser());
                 		} catch(Exception e) {
     					Log.e("wpchat", "", e);
     				} finally {
     					ProgressDialogUtil.dismis(progressDialog, handler);
-    					notifyAdapter();
+    					notifyAdapter(list, loaded);
     				}
                 }
             }).start();
@@ -381,12 +382,12 @@ public class SelectUserTypeActivity extends BaseActivity {
                 @Override
                 public void run(){
                 	try {
-                		SelectUserTypeModel.getStudentListByStudentAccountId(isGroup, groupId, list, getLoginedUser());
+                		SelectUserTypeModel.getStudentListByStudentAccountId(isGroup, groupId, loaded, getLoginedUser());
                 	} catch(Exception e) {
     					Log.e("wpchat", "", e);
     				} finally {
     					ProgressDialogUtil.dismis(progressDialog, handler);
-    					notifyAdapter();
+    					notifyAdapter(list, loaded);
     				}
                 }
             }).start();
@@ -397,12 +398,12 @@ public class SelectUserTypeActivity extends BaseActivity {
                 @Override
                 public void run(){
                 	try {
-                		SelectUserTypeModel.getParentListByParentAccountId(isGroup, groupId, list, getLoginedUser());
+                		SelectUserTypeModel.getParentListByParentAccountId(isGroup, groupId, loaded, getLoginedUser());
                 	} catch(Exception e) {
     					Log.e("wpchat", "", e);
     				} finally {
     					ProgressDialogUtil.dismis(progressDialog, handler);
-    					notifyAdapter();
+    					notifyAdapter(list, loaded);
     				}
                 }
             }).start();
@@ -413,12 +414,12 @@ public class SelectUserTypeActivity extends BaseActivity {
                 @Override
                 public void run(){
                 	try {
-                		SelectUserTypeModel.getTeacherListByParentAccountId(isGroup, groupId, list, getLoginedUser());
+                		SelectUserTypeModel.getTeacherListByParentAccountId(isGroup, groupId, loaded, getLoginedUser());
                 	} catch(Exception e) {
     					Log.e("wpchat", "", e);
     				} finally {
     					ProgressDialogUtil.dismis(progressDialog, handler);
-    					notifyAdapter();
+    					notifyAdapter(list, loaded);
     				}
                 }
             }).start();
@@ -429,12 +430,12 @@ public class SelectUserTypeActivity extends BaseActivity {
                 @Override
                 public void run(){
                 	try {
-                		SelectUserTypeModel.searchByName(isGroup, groupId, list, getLoginedUser(), SelectUserTypeActivity.this, nameSearchText);
+                		SelectUserTypeModel.searchByName(isGroup, groupId, loaded, getLoginedUser(), SelectUserTypeActivity.this, nameSearchText);
                 	} catch(Exception e) {
     					Log.e("wpchat", "", e);
     				} finally {
     					ProgressDialogUtil.dismis(progressDialog, handler);
-    					notifyAdapter();
+    					notifyAdapter(list, loaded);
     				}
                 }
             }).start();
@@ -708,15 +709,15 @@ public class SelectUserTypeActivity extends BaseActivity {
     }
     
     /**
-     * 在主线程通知适配器刷新
+     * 在主线程把加载结果加入列表并通知适配器刷新
      */
-    private void notifyAdapter() {
+    private void notifyAdapter(final List<BaseMenuDto> target, final List<BaseMenuDto> loaded) {
     	// Adapter changes must run on the UI thread, and the loader threads call this method from
     	// the background.
     	handler.post(new Runnable() {
-			
 			@Override
 			public void run() {
+				target.addAll(loaded);
 				adapter.notifyDataSetChanged();
 			}
 		});
