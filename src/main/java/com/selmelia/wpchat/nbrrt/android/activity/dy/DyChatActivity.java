@@ -236,8 +236,17 @@ public class DyChatActivity extends BaseTitleActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("captureResultUri", captureResultUri);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            captureResultUri = savedInstanceState.getParcelable("captureResultUri");
+        }
         setContentView(R.layout.dy_chat);
 
         sessionId = getIntent().getStringExtra(SESSION_ID);
@@ -590,11 +599,10 @@ public class DyChatActivity extends BaseTitleActivity {
                                     intent.setClass(DyChatActivity.this, ProfileActivity.class);
                                 } else {
                                     intent.setClass(DyChatActivity.this, UserDetailActivity.class);
-                                    // Incoming messages always open the detail page of toAccount,
-                                    // which is only looked up when toType is USER and may be null
-                                    // until tryUpdateUser fills the cache.
-                                    intent.putExtra("accountId", toAccount.getAccountId());
-                                    if (friendAccountIdList.contains(toAccount.getAccountId())) {
+                                    // Incoming messages open the detail page of the message
+                                    // sender.
+                                    intent.putExtra("accountId", msgDetailDy.getFromAccountId());
+                                    if (friendAccountIdList.contains(msgDetailDy.getFromAccountId())) {
                                         intent.putExtra("is.show.msgbtn", true);
                                     } else {
                                         intent.putExtra("is.show.friendrequestbtn", true);
@@ -1115,9 +1123,8 @@ public class DyChatActivity extends BaseTitleActivity {
 
                                             // The question amount is deducted from the local
                                             // balance cache, and the broadcast tells other screens
-                                            // to redraw the balance. selfAccount is only set when
-                                            // toType is USER.
-                                            AccountModel.instance(DyChatActivity.this).minusBalanceByAccountId(selfAccount.getAccountId(), question.getAmount());
+                                            // to redraw the balance.
+                                            AccountModel.instance(DyChatActivity.this).minusBalanceByAccountId(getLoginedUser().getAccountId(), question.getAmount());
                                             sendBroadcast(new Intent("notice.to.modifybalance"));
                                         }
                                     });
