@@ -46,6 +46,8 @@ public abstract class FrameSubHelper0 {
 		final TextView pull2refresh_footer_textview = (TextView) pull2refresh_footer.findViewById(R.id.pull2refresh_footer_textview);
 		final ProgressBar pull2refresh_footer_progress = (ProgressBar) pull2refresh_footer.findViewById(R.id.pull2refresh_footer_progressbar);
 		listView.addFooterView(pull2refresh_footer);
+		// Set while a load-more request for this list is running.
+		final boolean[] loadingMore = { false };
 		listView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
@@ -137,7 +139,8 @@ public abstract class FrameSubHelper0 {
 						break;
 					}
 
-					if (scrollEnd) {
+					if (scrollEnd && !loadingMore[0]) {
+						loadingMore[0] = true;
 
 						pull2refresh_footer_textview.setText("努力加载中...");
 						pull2refresh_footer_progress.setVisibility(View.VISIBLE);
@@ -173,6 +176,7 @@ public abstract class FrameSubHelper0 {
 									isLoadMore = false;
 								}
 								pull2refresh_footer_progress.setVisibility(View.GONE);
+								loadingMore[0] = false;
 							}
 						});
 						getQuestionTask
@@ -180,6 +184,7 @@ public abstract class FrameSubHelper0 {
 							@Override
 							public void failCallback(
 									Result<List<Question>> result) {
+								loadingMore[0] = false;
 								pull2refresh_footer_progress.setVisibility(View.GONE);
 								pull2refresh_footer_textview.setText("下滑加载更多");
 							}
@@ -190,6 +195,7 @@ public abstract class FrameSubHelper0 {
 							public void resultNullCallback() {
 								ToastUtils.displayTextShort(context,
 										"没有网络连接");
+								loadingMore[0] = false;
 								pull2refresh_footer_progress.setVisibility(View.GONE);
 								pull2refresh_footer_textview.setText("下滑加载更多");
 							}
