@@ -28,6 +28,6 @@ public class FrameSubHelper3 {
             sb.append(ae.getPhone() + ",");
         }
         String phones = sb.toString();
-        return phones.substring(0, phones.length() - 1);
+        return phones.isEmpty() ? phones : phones.substring(0, phones.length() - 1);
     }
 }
