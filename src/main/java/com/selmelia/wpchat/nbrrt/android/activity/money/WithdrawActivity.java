@@ -314,6 +314,9 @@ public class WithdrawActivity extends BaseTitleActivity {
             }else if(Long.parseLong(withdrawNumStr) <= 0){
                 isCorrectParam = false;
                 ToastUtils.displayTextShort(this, "提现金额不能为0");
+            }else if(account == null){
+                isCorrectParam = false;
+                ToastUtils.displayTextShort(this, "获取余额失败，请返回后重试");
             }else if(Long.parseLong(withdrawNumStr) * 100 > account.getBalance()){
                 isCorrectParam = false;
                 ToastUtils.displayTextShort(this, "没有足够的金额可以提现哦");
