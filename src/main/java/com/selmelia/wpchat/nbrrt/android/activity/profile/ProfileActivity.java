@@ -116,6 +116,9 @@ public class ProfileActivity extends BaseTitleActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            captureResultUri = savedInstanceState.getParcelable("captureResultUri");
+        }
 
         setContentView(R.layout.profile);
 
@@ -597,6 +600,12 @@ public class ProfileActivity extends BaseTitleActivity {
         baseAdapter3.notifyDataSetChanged();
         baseAdapter4.notifyDataSetChanged();
         super.onResume();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("captureResultUri", captureResultUri);
     }
 
     @Override
