@@ -92,6 +92,7 @@ public class BaseActivityListAdapter extends BaseListAdapter {
 					dto.setChecked(isChecked);
 				}
 			});
+			checkbox.setChecked(dto.isChecked());
 		}
 	}
 

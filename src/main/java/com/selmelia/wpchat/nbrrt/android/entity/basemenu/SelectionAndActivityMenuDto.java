@@ -30,6 +30,10 @@ public class SelectionAndActivityMenuDto extends BaseMenuDto {
         return account;
     }
 
+    public boolean isChecked() {
+        return isChecked;
+    }
+
     public void setChecked(boolean isChecked) {
         this.isChecked = isChecked;
     }
