@@ -3,6 +3,7 @@ package com.selmelia.wpchat.nbrrt.android.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,7 +62,7 @@ public class InfoNewsListAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) view.getTag();
         }
 
-        // 新建的视图才需要加载图标
+        // 每次绑定都需要重新加载图标
         boolean isNewView = viewHolder == null;
         if (isNewView) {
             view = LayoutInflater.from(context).inflate(R.layout.listview_info_item, null);
@@ -69,6 +70,7 @@ public class InfoNewsListAdapter extends BaseAdapter {
             viewHolder.leftIcon = (ImageView) view.findViewById(R.id.leftIcon);
             viewHolder.title = (TextView) view.findViewById(R.id.title);
             viewHolder.btn = (Button) view.findViewById(R.id.btn);
+            viewHolder.defaultIcon = viewHolder.leftIcon.getBackground();
 
             view.setTag(viewHolder);
         }
@@ -80,7 +82,9 @@ public class InfoNewsListAdapter extends BaseAdapter {
         // Titles are shortened to 50 characters with "..." appended when cut.
         title.setText(StringUtil.cutOut(infoNews.getTitle(), 50, "..."));
 
-        if (isNewView) {
+        leftIcon.setBackgroundDrawable(viewHolder.defaultIcon);
+        leftIcon.setTag(infoNews);
+        if (!Validators.isEmpty(infoNews.getPictureUrl())) {
             // The picture is fetched on a background thread; the result is posted through the
             // handler because views may only be touched on the UI thread.
             ThreadUtils.excute(new Runnable() {
@@ -93,7 +97,9 @@ public class InfoNewsListAdapter extends BaseAdapter {
                             handler.post(new Runnable() {
 
                                 public void run() {
-                                    leftIcon.setBackgroundDrawable(new BitmapDrawable(bitmap));
+                                    if (leftIcon.getTag() == infoNews) {
+                                        leftIcon.setBackgroundDrawable(new BitmapDrawable(bitmap));
+                                    }
                                 }
                             });
                         }
@@ -136,6 +142,7 @@ public class InfoNewsListAdapter extends BaseAdapter {
     }
 
     private static class ViewHolder {
+        Drawable defaultIcon;
         ImageView leftIcon;
         TextView title;
         Button btn;
