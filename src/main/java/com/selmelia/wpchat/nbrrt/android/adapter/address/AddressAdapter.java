@@ -200,6 +200,7 @@ public class AddressAdapter extends BaseAdapter {
 
             // 显示checkbox
             checkbox.setVisibility(View.VISIBLE);
+            checkbox.setChecked(dto.isChecked());
 
             // 点击当前时，checkbox随之状态改变
             btn.setOnClickListener(new View.OnClickListener() {
@@ -217,8 +218,8 @@ public class AddressAdapter extends BaseAdapter {
 
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    // The checkbox starts in its default state and is not set from the dto, so a
-                    // row that is drawn again does not show an earlier selection.
+                    // The checkbox is set from the dto before this listener is attached, so a
+                    // row that is drawn again shows an earlier selection.
                     dto.setChecked(isChecked);
 
                 }
