@@ -137,9 +137,9 @@ public abstract class FriendRequestListAdapter extends BaseAdapter {
                     }
                 });
                 builder.create().show();
-                // Returning false leaves the long press unconsumed, so a normal click may still
-                // fire after the dialog is shown.
-                return false;
+                // Returning true consumes the long press, so no normal click fires after the
+                // dialog is shown.
+                return true;
             }
 
         });
