@@ -339,6 +339,7 @@ public class DySessionAdapter extends MBaseAdapter {
                     }
                 }
             } else {
+                ((ViewGroup) dySessionItemView.getParent()).removeView(dySessionItemView);
                 view = dySessionItemView;
             }
 
