@@ -147,9 +147,10 @@ public class QuestionListAdapter extends MBaseAdapter {
                                     break;
                                 case 9:
                                     ToastUtils.displayTextShort(context, "该问题已被别的老师抢答，带你去看看别的问题");
-                                    // Only the table is updated here; the in-memory row keeps
-                                    // state 0 and stays grabbable until the list is reloaded.
+                                    // The local table and the in-memory row are both set to 11 so
+                                    // the row redraws as taken without a reload.
                                     new QuestionTempDao().modifyStateById(question.getId(), 11, loginedUser.getAccountId());
+                                    question.setState(11);
                                     notifyDataSetChanged();
                                     break;
                                 default:
