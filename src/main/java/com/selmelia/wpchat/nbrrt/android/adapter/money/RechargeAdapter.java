@@ -32,6 +32,7 @@ public class RechargeAdapter extends BaseAdapter {
     private String[] rechargeType;
     private String[] rechargeNum;
     private SelectedItemListener selectedItemListener;
+    private String customAmount = "1";
 
     /**
      * 充值界面 适配器
@@ -82,6 +83,7 @@ public class RechargeAdapter extends BaseAdapter {
 
         moneyText.setText(rechargeType[position]);
         numText.setText(rechargeNum[position]);
+        rechrageNumInput.setText(customAmount);
 
         // Only the selected position shows a checked radio; the rest are redrawn unchecked on
         // refresh.
@@ -154,7 +156,7 @@ public class RechargeAdapter extends BaseAdapter {
             rechrageNumInput.setEnabled(false);
         } else {
             // 默认可以编辑
-            minusBtn.setEnabled(false);
+            minusBtn.setEnabled(!Validators.isEmpty(customAmount) && Long.parseLong(customAmount) > 1);
             addBtn.setEnabled(true);
             rechrageNumInput.setEnabled(true);
         }
@@ -174,7 +176,7 @@ public class RechargeAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 String rewardStr = rechrageNumInput.getText().toString();
-                rechrageNumInput.setText(String.valueOf(Long.parseLong(rewardStr) + 1));
+                rechrageNumInput.setText(String.valueOf((Validators.isEmpty(rewardStr) ? 0 : Long.parseLong(rewardStr)) + 1));
             }
         });
 
@@ -190,6 +192,7 @@ public class RechargeAdapter extends BaseAdapter {
 
             @Override
             public void afterTextChanged(Editable s) {
+                customAmount = s.toString();
                 // Minus is disabled for empty input and for values of 1 or below, so the value
                 // never drops below 1 by tapping minus.
                 if (Validators.isEmpty(s.toString())) {
