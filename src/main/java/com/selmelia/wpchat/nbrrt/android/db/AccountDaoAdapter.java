@@ -92,7 +92,7 @@ public class AccountDaoAdapter extends BasicDao2{
 		}catch(Exception e) {
 			LogUtils.error(e);
 		} finally {
-			db.endTransaction();
+			if(db != null) db.endTransaction();
 			closeSQLiteDatabase();
 			lock.unlock();
 		}
@@ -214,7 +214,7 @@ public class AccountDaoAdapter extends BasicDao2{
 			}catch(Exception e) {
 				LogUtils.error(e);
 			} finally {
-				db.endTransaction();
+				if(db != null) db.endTransaction();
 				closeSQLiteDatabase();
 				lock.unlock();
 			}
@@ -249,7 +249,7 @@ public class AccountDaoAdapter extends BasicDao2{
 			}catch(Exception e) {
 				LogUtils.error(e);
 			} finally {
-				db.endTransaction();
+				if(db != null) db.endTransaction();
 				closeSQLiteDatabase();
 				lock.unlock();
 			}
@@ -287,7 +287,7 @@ public class AccountDaoAdapter extends BasicDao2{
 			}catch(Exception e) {
 				LogUtils.error(e);
 			} finally {
-				db.endTransaction();
+				if(db != null) db.endTransaction();
 				closeSQLiteDatabase();
 				lock.unlock();
 			}
@@ -323,7 +323,7 @@ public class AccountDaoAdapter extends BasicDao2{
 			}catch(Exception e) {
 				LogUtils.error(e);
 			} finally {
-				db.endTransaction();
+				if(db != null) db.endTransaction();
 				closeSQLiteDatabase();
 				lock.unlock();
 			}
@@ -358,7 +358,7 @@ public class AccountDaoAdapter extends BasicDao2{
 			}catch(Exception e) {
 				LogUtils.error(e);
 			} finally {
-				db.endTransaction();
+				if(db != null) db.endTransaction();
 				closeSQLiteDatabase();
 				lock.unlock();
 			}
@@ -398,7 +398,7 @@ public class AccountDaoAdapter extends BasicDao2{
 			}catch(Exception e) {
 				LogUtils.error(e);
 			} finally {
-				db.endTransaction();
+				if(db != null) db.endTransaction();
 				closeSQLiteDatabase();
 				lock.unlock();
 			}
