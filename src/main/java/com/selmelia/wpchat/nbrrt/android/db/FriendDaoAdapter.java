@@ -195,7 +195,10 @@ public class FriendDaoAdapter extends BasicDao2
         }
         finally
         {
-            db.endTransaction();
+            if (db != null)
+            {
+                db.endTransaction();
+            }
             closeSQLiteDatabase();
             lock.unlock();
         }
@@ -240,7 +243,10 @@ public class FriendDaoAdapter extends BasicDao2
         }
         finally
         {
-            db.endTransaction();
+            if (db != null)
+            {
+                db.endTransaction();
+            }
             closeSQLiteDatabase();
             lock.unlock();
         }
