@@ -94,9 +94,10 @@ public class MsgGroupDaoAdapter extends BasicDao2 {
 			} catch (Exception e) {
 				LogUtils.error(e);
 			} finally {
-				// A null g skips the whole block, so endTransaction is reached only after the
-				// database was opened.
-				sqliteDatabase.endTransaction();
+				// endTransaction runs only when the database was opened.
+				if (sqliteDatabase != null) {
+					sqliteDatabase.endTransaction();
+				}
 				closeSQLiteDatabase();
 				lock.unlock();
 			}
