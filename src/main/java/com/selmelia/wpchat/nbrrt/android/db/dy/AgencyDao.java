@@ -161,8 +161,7 @@ public class AgencyDao extends BasicDao2 {
     }
 
     /**
-     * Reads columns by name, so it works with SELECT * whatever the column order. open_time is
-     * never read back, so it stays null on loaded agencies.
+     * Reads columns by name, so it works with SELECT * whatever the column order.
      */
     private class MMultiRowMapper implements MultiRowMapper<Agency> {
 
@@ -172,6 +171,7 @@ public class AgencyDao extends BasicDao2 {
             result.setId(cs.getString(cs.getColumnIndex("id")));
             result.setName(cs.getString(cs.getColumnIndex("name")));
             result.setPublicCode(cs.getString(cs.getColumnIndex("public_code")));
+            result.setOpenTime(cs.getString(cs.getColumnIndex("open_time")));
             result.setPictureUrl(cs.getString(cs.getColumnIndex("picture_url")));
             result.setPhone(cs.getString(cs.getColumnIndex("phone")));
             result.setDescription(cs.getString(cs.getColumnIndex("description")));
