@@ -128,10 +128,11 @@ public class DoodleCropActivity extends BaseTitleActivity {
         mImageView = (CropImageView) findViewById(R.id.image);
         
         doodleImageInputPath = getIntent().getStringExtra("doodle.image.input.path");
-        // finish() does not return, so the decode and posting below still run with an empty path.
+        // finish() does not return, so the method returns here to skip the decode and posting below.
         if(TextUtils.isEmpty(doodleImageInputPath)) {
             ToastUtils.displayTextShort(this, "输入或者输出文件地址不能为空");
             finish();
+            return;
         }
         
         try {
@@ -140,6 +141,7 @@ public class DoodleCropActivity extends BaseTitleActivity {
             mBitmap = BitmapDecoderUtils.decodeSampledBitmapFromFile(doodleImageInputPath, 1000, 1000);
         } catch (OutOfMemoryError e) {
             finish();
+            return;
         }
 
         try {
