@@ -276,6 +276,7 @@ public class Account implements Serializable {
         // A null updateTime is stored as the time of this call, so saving the same unset object
         // twice gives two different values.
         contentValues.put(UPDATE_TIME, DateUtils.date2StringBySecond(updateTime == null ? new Date() : updateTime));
+        contentValues.put(PHOTO_URL, photoUrl);
 
         contentValues.put(BALANCE, balance);
         contentValues.put(STARLEVEL, starLevel);
