@@ -44,6 +44,7 @@ public class MediaPlayerModel {
 
         } catch (Exception e) {
             Log.e("wpchat", "", e);
+            this.mediaPlayer.reset();
         }
     }
 
