@@ -37,8 +37,11 @@ public abstract class StartActivityModel {
             Log.d("pkg " + i, name);
             if (name.equalsIgnoreCase(pkgname)) {
                 ActivityInfo[] actInfos = apps.get(i).activities;
-                // Indexing [0] assumes the package declares at least one activity; a package with
-                // none leaves activities null or empty and this line throws.
+                // Indexing [0] needs the package to declare at least one activity; a package with
+                // none leaves activities null or empty and is skipped.
+                if (actInfos == null || actInfos.length == 0) {
+                    continue;
+                }
                 ActivityInfo info = actInfos[0];
                 activityname = info.name;
                 Log.d("activity " + i, activityname);
