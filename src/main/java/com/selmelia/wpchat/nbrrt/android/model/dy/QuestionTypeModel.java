@@ -95,6 +95,11 @@ public class QuestionTypeModel {
             grade2SubjectMap = getQuestionTypeMapNotAll(context);
         }
 
+        // A loader may have stored null (no question types); callers take null as still loading.
+        if (grade2SubjectMap == null) {
+            return null;
+        }
+
         // 移除第一个级别码以000000结尾的年级
         for (Iterator<Map.Entry<QuestionType, List<QuestionType>>> ite = grade2SubjectMap.entrySet()
                 .iterator(); ite.hasNext();) {
