@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import net.quatenex.weixinserver.message.FromQueryFriendMessage;
 import net.quatenex.weixinserver.message.common.AbstractMessage;
@@ -210,7 +211,7 @@ public class FriendModel {
 				firstLetter2BaseMenuDtoListMap.remove("#");
 			}
 
-			for (Map.Entry<String, List<BaseMenuDto>> entry : firstLetter2BaseMenuDtoListMap.entrySet()) {
+			for (Map.Entry<String, List<BaseMenuDto>> entry : new TreeMap<String, List<BaseMenuDto>>(firstLetter2BaseMenuDtoListMap).entrySet()) {
 				String key = entry.getKey();
 				List<BaseMenuDto> bmdList = entry.getValue();
 
