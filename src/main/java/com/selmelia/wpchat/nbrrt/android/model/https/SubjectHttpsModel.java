@@ -84,10 +84,12 @@ public class SubjectHttpsModel {
         for (SubjectDy sd : selCoursesList) {
             sb.append(sd.getSubjectId()).append(",");
         }
-        // Removes the trailing comma, giving "a,b,c" for three ids; an empty list leaves the
-        // builder empty and deleteCharAt(-1) throws before the try block, so callers must pass at
-        // least one subject.
-        String subjectIds = sb.deleteCharAt(sb.length() - 1).toString();
+        // Removes the trailing comma, giving "a,b,c" for three ids; an empty list sends empty
+        // subjectIds, which clears the selection.
+        if (sb.length() > 0) {
+            sb.deleteCharAt(sb.length() - 1);
+        }
+        String subjectIds = sb.toString();
         paramsMap.put("subjectIds", subjectIds);
 
         Result<Object> result;
