@@ -26,9 +26,11 @@ public class ImgGetter4Bq implements Html.ImageGetter {
 
     @Override
     public Drawable getDrawable(String source) {
-        // A source with no entry in the map gives null here, and unboxing it throws
-        // NullPointerException.
-        int resid = bqImageMap.get(source).intValue();
+        // A source with no entry in the map has no emoticon, so no drawable is returned.
+        Integer resid = bqImageMap.get(source);
+        if (resid == null) {
+            return null;
+        }
 
         Drawable drawable = context.getResources().getDrawable(resid);
         // Every emoticon is drawn at the fixed width and height given to the constructor, whatever
