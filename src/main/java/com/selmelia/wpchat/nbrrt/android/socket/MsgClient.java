@@ -99,6 +99,7 @@ public class MsgClient {
 			client = new WpcfClient("weixinserver", serverAddr, serverPort, loginId, "", new WeixinClientHandler(),
 					30, 20);
 			client.setToken(token);
+			final WpcfClient thisClient = client;
 
 			// The extended information is a zero byte followed by the account id in ISO-8859-1;
 			// this fits the 35-byte buffer only while the id is at most 34 bytes.
@@ -116,7 +117,7 @@ public class MsgClient {
 				public void onDisconnected() {
 					// Reconnection happens only after an unexpected drop; a server kick-out or a
 					// close() call both stop it.
-					if (!client.isKickedOutByServer() && !isClosed) {
+					if (!thisClient.isKickedOutByServer() && !isClosed) {
 						int waitSeconds = getWaitSeconds();
 						Log.d("wpchat", "断开连接，如果存在网络则" + waitSeconds + "S后重新连接");
 						long sleepMillis;
@@ -138,14 +139,14 @@ public class MsgClient {
                             Log.e("wpchat", "", e);
                             Thread.currentThread().interrupt();
 						}
-						if (!Thread.currentThread().isInterrupted()) {
+						if (!Thread.currentThread().isInterrupted() && !isClosed && client == thisClient) {
 							// Connecting happens on a fresh thread so the disconnect callback can
 							// return without waiting on connect.
 							new Thread() {
 								@Override
 								public void run() {
 									try {
-										if (client.connect()) {
+										if (!isClosed && client == thisClient && thisClient.connect()) {
 											// A successful reconnect resets the backoff counter so
 											// the next drop starts again at the short delay.
 											loginFailTimes = 0;
