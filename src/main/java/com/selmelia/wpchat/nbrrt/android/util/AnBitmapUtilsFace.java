@@ -18,7 +18,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * 网络图片异步加载：内存缓存(按url) + 磁盘缓存(文件名为url的md5)。不以http开头的url当作本地文件读取
+ * 网络图片异步加载：内存缓存(按url和解码大小) + 磁盘缓存(文件名为url的md5)。不以http开头的url当作本地文件读取
  */
 public abstract class AnBitmapUtilsFace {
 
@@ -57,7 +57,7 @@ public abstract class AnBitmapUtilsFace {
         synchronized (VIEW_URLS) {
             VIEW_URLS.put(imageView, url);
         }
-        Bitmap cached = getBitmapFromCache(url);
+        Bitmap cached = url == null ? null : MEMORY_CACHE.get(cacheKey(url, fullSize ? FULL_SIZE : DISPLAY_SIZE));
         if (cached != null) {
             imageView.setImageBitmap(cached);
             return;
@@ -90,17 +90,21 @@ public abstract class AnBitmapUtilsFace {
     }
 
     /**
-     * 内存缓存中的图片，没有时为null
+     * 内存缓存中的图片(原图优先)，没有时为null
      */
     public static Bitmap getBitmapFromCache(String url) {
-        return url == null ? null : MEMORY_CACHE.get(url);
+        if (url == null) {
+            return null;
+        }
+        Bitmap full = MEMORY_CACHE.get(cacheKey(url, FULL_SIZE));
+        return full != null ? full : MEMORY_CACHE.get(url);
     }
 
     /**
      * 阻塞加载：内存缓存、磁盘缓存、下载，依次查找，失败时返回null
      */
     static Bitmap loadBitmap(String url, int reqSize) {
-        Bitmap bitmap = getBitmapFromCache(url);
+        Bitmap bitmap = url == null ? null : MEMORY_CACHE.get(cacheKey(url, reqSize));
         if (bitmap != null) {
             return bitmap;
         }
@@ -118,7 +122,7 @@ public abstract class AnBitmapUtilsFace {
             LogUtils.error("图片过大：" + url, e);
         }
         if (bitmap != null) {
-            MEMORY_CACHE.put(url, bitmap);
+            MEMORY_CACHE.put(cacheKey(url, reqSize), bitmap);
         }
         return bitmap;
     }
@@ -128,7 +132,12 @@ public abstract class AnBitmapUtilsFace {
      */
     static void clear(String url) {
         MEMORY_CACHE.remove(url);
+        MEMORY_CACHE.remove(cacheKey(url, FULL_SIZE));
         getDiskCacheFile(url).delete();
+    }
+
+    private static String cacheKey(String url, int reqSize) {
+        return reqSize == FULL_SIZE ? url + "#" + FULL_SIZE : url;
     }
 
     private static File getDiskCacheFile(String url) {
