@@ -47,9 +47,9 @@ public enum FriendRequestStateType {
 		switch(this){
 			case WAIT4HANDLE: return "待处理";
 			case SEND: return "已发送";
-			// NOTIFY and AGREE display the same text as DISAGREE here.
-			case NOTIFY: return "拒绝";
-			case AGREE: return "拒绝";
+			// NOTIFY and AGREE display their own state text here.
+			case NOTIFY: return "已通知";
+			case AGREE: return "同意";
 			case DISAGREE: return "拒绝";
 			default: return "待处理";
 		}
