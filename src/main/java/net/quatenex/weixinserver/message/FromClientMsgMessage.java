@@ -33,8 +33,8 @@ public class FromClientMsgMessage extends AbstractMessage {
 	private int voiceLength;
 
 	/**
-	 * contentLength is taken from content here, and getBytes sizes its buffer from it; content
-	 * must not be null when getBytes runs.
+	 * contentLength is taken from content here, and getBytes sizes its buffer from it; a null
+	 * content is written by getBytes as an empty body.
 	 */
 	public FromClientMsgMessage(ToType toType, String toId, MsgType msgType, byte[] content, String fileFormat,
 			int voiceLength) {
@@ -77,10 +77,12 @@ public class FromClientMsgMessage extends AbstractMessage {
 		buffer.putInt(msgType);
 
 		// 消息长度
-		buffer.putInt(content.length);
+		buffer.putInt(content == null ? 0 : content.length);
 
 		// 内容
-		buffer.put(content);
+		if (content != null) {
+			buffer.put(content);
+		}
 
 		// 文件类型
 		if (msgType != MsgType.TEXT.getValue()) {
