@@ -44,9 +44,10 @@ public class GroupCreateMessage extends AbstractMessage {
 	}
 
 	public byte[] getBytes() {
-		// 150 fixed bytes cover the flag, 32-byte group id, two shorts and a group name of up to
-		// 113 UTF-8 bytes, plus 32 bytes per member; with 3 members the buffer is 246 bytes.
-		ByteBuffer buffer = ByteBuffer.allocate(150 + memberAccountIds.size() * 32);
+		// 37 fixed bytes cover the flag, 32-byte group id and two shorts, plus 32 bytes per member
+		// and the UTF-8 bytes of the group name.
+		byte[] bs = StringUtils.getBytes(groupName, "UTF-8");
+		ByteBuffer buffer = ByteBuffer.allocate(37 + memberAccountIds.size() * 32 + bs.length);
 		buffer.put(isNew ? (byte) 0x01 : (byte) 0x00);
 
 		// The group id is only present for an existing group; valueOf relies on the same flag to
@@ -62,7 +63,6 @@ public class GroupCreateMessage extends AbstractMessage {
 		}
 
 		// 群名称
-		byte[] bs = StringUtils.getBytes(groupName, "UTF-8");
 		buffer.putShort((short) bs.length);
 		buffer.put(bs);
 
