@@ -38,12 +38,12 @@ public class GroupDetailRespMessage extends AbstractMessage{
 
 	@Override
 	public byte[] getBytes() {
-		// The 170 allows 32 + 2 + 32 + 2 = 68 fixed bytes plus 102 bytes for the name. With two
-		// members the buffer is 234 bytes, and a UTF-8 name longer than 102 bytes does not fit.
-		int length = memberAccountIds.size()*32+170;
+		// The 170 covers the 32 + 2 + 32 + 2 = 68 fixed bytes with room to spare, and the encoded
+		// UTF-8 name length is added on top so a name of any length fits.
+		byte[] b = StringUtils.getBytes(groupName, "UTF-8");
+		int length = memberAccountIds.size()*32+170+b.length;
 		ByteBuffer buf = ByteBuffer.allocate(length);
 		buf.put(StringUtils.getBytes(groupId, "iso8859-1"));
-		byte[] b = StringUtils.getBytes(groupName, "UTF-8");
 		// The name length travels as a short, so the receiver reads exactly that many bytes before
 		// the hash.
 		buf.putShort((short) b.length);
