@@ -179,8 +179,17 @@ public class FrameActivity extends BaseFrameActivity {
     private MAbstractTask<Map<String, Set<String>>> loadDyTask;
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("captureResultUri", captureResultUri);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            captureResultUri = savedInstanceState.getParcelable("captureResultUri");
+        }
         setContentView(R.layout.frame);
         initFrame();
 
