@@ -295,6 +295,7 @@ public class DySessionAdapter extends MBaseAdapter {
                                             case 4: {
                                                 ToastUtils.displayTextShort(context, "删除问题失败，已经被忽略");
                                                 new QuestionDao().modifyStateById(question.getId(), 12, loginedUser.getAccountId());
+                                                question.setState(12);
                                                 break;
                                             }
                                             case 5: {
@@ -309,6 +310,7 @@ public class DySessionAdapter extends MBaseAdapter {
                                             case 6: {
                                                 ToastUtils.displayTextShort(context, "删除问题失败，已经被抢答");
                                                 new QuestionDao().modifyStateById(question.getId(), 11, loginedUser.getAccountId());
+                                                question.setState(11);
                                                 break;
                                             }
                                             default: {
