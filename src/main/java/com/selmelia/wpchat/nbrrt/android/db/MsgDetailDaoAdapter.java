@@ -51,9 +51,10 @@ public class MsgDetailDaoAdapter extends BasicDao2 {
 			} catch (Exception e) {
 				LogUtils.error(e);
 			} finally {
-				// A null details array skips the whole block, so this is reached only after
-				// openSQLiteDatabase has been attempted.
-				sqliteDatabase.endTransaction();
+				// endTransaction runs only when the database was opened.
+				if (sqliteDatabase != null) {
+					sqliteDatabase.endTransaction();
+				}
 				closeSQLiteDatabase();
 				lock.unlock();
 			}

@@ -64,7 +64,9 @@ public class MsgGroupMemberDaoAdapter extends BasicDao2 {
 			} catch (Exception e) {
 				LogUtils.error(e);
 			} finally {
-				sqliteDatabase.endTransaction();
+				if (sqliteDatabase != null) {
+					sqliteDatabase.endTransaction();
+				}
 				closeSQLiteDatabase();
 				lock.unlock();
 			}
@@ -108,7 +110,9 @@ public class MsgGroupMemberDaoAdapter extends BasicDao2 {
 			} catch (Exception e) {
 				LogUtils.error(e);
 			} finally {
-				sqliteDatabase.endTransaction();
+				if (sqliteDatabase != null) {
+					sqliteDatabase.endTransaction();
+				}
 				closeSQLiteDatabase();
 				lock.unlock();
 			}

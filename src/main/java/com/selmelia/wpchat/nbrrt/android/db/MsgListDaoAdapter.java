@@ -54,9 +54,10 @@ public class MsgListDaoAdapter extends BasicDao2 {
             } catch (Exception e) {
                 LogUtils.error(e);
             } finally {
-                // If openSQLiteDatabase throws, db is still null here and this call throws from
-                // the finally block.
-                db.endTransaction();
+                // endTransaction runs only when the database was opened.
+                if (db != null) {
+                    db.endTransaction();
+                }
                 closeSQLiteDatabase();
                 lock.unlock();
             }
