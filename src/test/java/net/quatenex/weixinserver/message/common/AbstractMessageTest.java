@@ -16,6 +16,7 @@ import net.quatenex.weixinserver.message.FromRequestFriendMessage;
 import net.quatenex.weixinserver.message.GroupCreateMessage;
 import net.quatenex.weixinserver.message.ToClientGroupNameModifiedMessage;
 import net.quatenex.weixinserver.message.ToClientMsgMessage;
+import net.quatenex.weixinserver.message.resp.GroupDetailRespMessage;
 import net.quatenex.weixinserver.message.resp.ImageRespMessage;
 import net.quatenex.weixinserver.message.wpdy2.ToClientForceEndSessionMessage;
 import net.quatenex.weixinserver.message.wpdy2.resp.FromStudentAskRespMessage;
@@ -34,8 +35,11 @@ public class AbstractMessageTest {
 
 	@Test
 	public void messageComesBackFromItsBytes() {
+		String longGroupName = "一二三四五六七八九十".repeat(4);
 		AbstractMessage[] messages = { new FromRequestFriendMessage(ID, "你好，加个好友"),
 				new GroupCreateMessage(false, ID, Arrays.asList(ID, ID2), "三年二班"),
+				new GroupCreateMessage(false, ID, Arrays.asList(ID), longGroupName),
+				new GroupDetailRespMessage(ID, longGroupName, ID2, Arrays.asList(ID, ID2)),
 				new ToClientMsgMessage(ID, 2, ID2, ID, 3, new byte[] { 1, 2, 3 }, "amr", new Date(), ID2, 7),
 				new FromStudentAskRespMessage(1, "{\"id\":\"" + ID + "\"}"),
 				new ToClientGroupNameModifiedMessage(ID, "新群名"), new ToClientForceEndSessionMessage(ID, 2) };
