@@ -56,6 +56,7 @@ import java.util.stream.Stream;
 
 import net.quatenex.weixinserver.entity.MsgType;
 import net.quatenex.weixinserver.entity.ToType;
+import net.quatenex.weixinserver.message.GroupNameModifyMessage;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -144,6 +145,18 @@ public class ChatTest extends SocialTestSupport {
         assertArrayEquals(sent, FileUtils.getDrawableBytes(messages(a, ToType.USER, b).get(index).getContent()));
     }
 
+    /** 含非表情图片代码的文字照常显示 */
+    @Test
+    public void aTextWithAnUnknownImageCodeShows() {
+        String a = account(PHONE_A).id, b = account(PHONE_B).id;
+        servers.store.addFriend(a, b);
+        send(chatWithFriend(login(PHONE_A), "赵小红"), "<img src='99'>hi");
+        waitUntil(() -> messages(a, ToType.USER, b).get(0).isSent());
+        ListView list = open(login(PHONE_B), R.id.chatHuiHuaListView, "张老师", ChatActivity.class).findViewById(R.id.listView);
+        TextView content = list.getAdapter().getView(0, null, list).findViewById(R.id.content);
+        assertTrue(content.getText().toString().endsWith("hi"));
+    }
+
     @Test
     public void aMakesAGroupWithBAndCAndRenamesIt() {
         String a = account(PHONE_A).id, b = account(PHONE_B).id, c = account(PHONE_C).id;
@@ -189,6 +202,28 @@ public class ChatTest extends SocialTestSupport {
         waitUntil(() -> indexOf(frameB.findViewById(R.id.chatHuiHuaListView), "数学组") >= 0);
         // 已确认的群消息不再重发
         assertEquals(1, messages(b, ToType.GROUP, group.id).size());
+    }
+
+    /** 别的群改名时，开着的单聊标题不变 */
+    @Test
+    public void aGroupRenameLeavesTheOpenChatWithBTitled() {
+        String a = account(PHONE_A).id, b = account(PHONE_B).id, c = account(PHONE_C).id;
+        servers.store.addFriend(a, b);
+        servers.store.addFriend(a, c);
+        FrameActivity frame = login(PHONE_A);
+        waitUntil(() -> Stream.of(b, c).allMatch(id -> FriendsTest.friends(a, id) && AccountModel.instance(frame).getAccountByAccountId(id) != null));
+        frame.findViewById(R.id.groupBtn).performClick();
+        FriendListActivity friends = next(frame, FriendListActivity.class);
+        clickRow(friends, R.id.addrListView, indexOf(friends.findViewById(R.id.addrListView), "赵小红"));
+        clickRow(friends, R.id.addrListView, indexOf(friends.findViewById(R.id.addrListView), "李老师"));
+        friends.findViewById(R.id.rightBtn).performClick();
+        TextView groupTitle = next(friends, ChatActivity.class).findViewById(R.id.title);
+        TextView title = chatWithFriend(frame, "赵小红").findViewById(R.id.title);
+        // C把群改名，A收到改名推送
+        GroupNameModifyMessage rename = new GroupNameModifyMessage(servers.store.groups.keySet().iterator().next(), "数学组");
+        servers.chat.receivedMessage(null, c, "rename", rename.getCommand(), rename.getBytes());
+        waitUntil(() -> "数学组".equals(groupTitle.getText().toString()));
+        assertEquals("赵小红", title.getText().toString());
     }
 
     @Test
