@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.selmelia.base.wpcf.WpcfClient;
 import com.selmelia.wpchat.nbrrt.android.R;
 import com.selmelia.wpchat.nbrrt.android.activity.ImageActivity;
+import com.selmelia.wpchat.nbrrt.android.activity.dy.DyChatActivity;
 import com.selmelia.wpchat.nbrrt.android.activity.frame.FrameActivity;
 import com.selmelia.wpchat.nbrrt.android.activity.profile.ProfileActivity;
 import com.selmelia.wpchat.nbrrt.android.common.Constants;
@@ -49,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class ImageViewerTest extends MediaTestSupport {
 
@@ -135,6 +137,47 @@ public class ImageViewerTest extends MediaTestSupport {
         saveBySdDialog(questionViewer);
         saved = read(Constants.DOWNLOAD_IMAGE_PATH + question.id + ".jpg");
         assertTrue(near(Color.GREEN, saved.getPixel(5, 20)) && near(Color.YELLOW, saved.getPixel(45, 20)));
+    }
+
+    // 没有头像的用户从个人信息点开默认头像，长按保存：不存文件，也不提示已保存
+    @Test
+    public void defaultProfilePictureIsNotSaved() {
+        FrameActivity frame = login("lils");
+        ListView meList = frame.findViewById(R.id.profileListView1);
+        meList.getAdapter().getView(0, null, meList).findViewById(R.id.btn).performClick();
+        ProfileActivity profile = next(frame, ProfileActivity.class);
+        ListView profileList = profile.findViewById(R.id.listView1);
+        profileList.getAdapter().getView(0, null, profileList).findViewById(R.id.rightIcon2).performClick();
+        saveBySdDialog(next(profile, ImageActivity.class));
+        assertFalse(new File(Constants.DOWNLOAD_IMAGE_PATH + account("lils").id + ".jpg").exists());
+        assertFalse(ShadowToast.showedToast("文件已保存到" + Constants.DOWNLOAD_IMAGE_PATH));
+    }
+
+    // 答疑会话里按屏幕大小显示过的问题图片，点开后按原图大小显示和保存
+    @Test
+    public void questionPictureShownInTheSessionOpensAtFullSize() throws Exception {
+        Store.Question question = servers.store.addQuestion(account("wangxm").id, "", "大图题", 0, 1, null, null,
+                Collections.singletonList(png(halves(1600, 1600, Color.GREEN, Color.YELLOW))));
+        servers.store.addSession(question, account("lils").id).state = 1;
+
+        // 答疑 → 我问的 → 会话 → 点问题图片
+        FrameActivity frame = login("wangxm");
+        frame.findViewById(R.id.tabbtn2).performClick();
+        frame.findViewById(R.id.askBtn).performClick();
+        ListView sessions = frame.findViewById(R.id.askSessionListView);
+        waitUntil(() -> sessions.getAdapter().getCount() > 0);
+        sessions.getAdapter().getView(0, null, sessions).findViewById(R.id.itemBgLayout).performClick();
+        DyChatActivity chat = next(frame, DyChatActivity.class);
+        ListView messages = chat.findViewById(R.id.listView);
+        View row = messages.getAdapter().getView(1, null, messages);
+        ImageView small = row.findViewById(R.id.image_pic);
+        waitUntil(() -> ((BitmapDrawable) small.getDrawable()).getBitmap().getWidth() == 800);
+        row.findViewById(R.id.r1).performClick();
+        ImageActivity viewer = next(chat, ImageActivity.class);
+        waitUntil(() -> shown(viewer) != null);
+        assertEquals(1600, shown(viewer).getWidth());
+        saveBySdDialog(viewer);
+        assertEquals(1600, read(Constants.DOWNLOAD_IMAGE_PATH + question.id + ".jpg").getWidth());
     }
 
     @Test
