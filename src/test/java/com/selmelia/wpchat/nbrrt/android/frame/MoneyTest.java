@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -85,6 +86,26 @@ public class MoneyTest extends FrameTestSupport {
         code.findViewById(R.id.nextBtn).performClick();
         waitToast("余额不足");
         assertEquals(1000, student.balance);
+    }
+
+    // 清空自定义金额后点加号，金额从1起；输入的金额在改选别的金额再选回来后还在
+    @Test
+    public void customAmountStartsFromOneAndStaysWhenChosenAgain() {
+        FrameActivity frame = login("chenzr").get();
+        clickRow(frame, R.id.profileListView3, 0);
+        PayActivity pay = next(frame, PayActivity.class);
+        ListView amounts = pay.findViewById(R.id.rechargeListView);
+        int custom = amounts.getAdapter().getCount() - 1;
+        clickRow(pay, R.id.rechargeListView, custom);
+        View row = amounts.getAdapter().getView(custom, null, amounts);
+        row.<TextView>findViewById(R.id.rechrageNumInput).setText("");
+        row.findViewById(R.id.addBtn).performClick();
+        assertEquals("1", row.<TextView>findViewById(R.id.rechrageNumInput).getText().toString());
+
+        row.<TextView>findViewById(R.id.rechrageNumInput).setText("30");
+        clickRow(pay, R.id.rechargeListView, 0);
+        clickRow(pay, R.id.rechargeListView, custom);
+        assertEquals("30", amounts.getAdapter().getView(custom, null, amounts).<TextView>findViewById(R.id.rechrageNumInput).getText().toString());
     }
 
     /** Opens withdraw from the "me" tab and asks for amount yuan to the Alipay account 13800000003. */

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selmelia.wpchat.nbrrt.android.R;
+import com.selmelia.wpchat.nbrrt.android.activity.UserDetailActivity;
 import com.selmelia.wpchat.nbrrt.android.activity.dy.DyChatActivity;
 import com.selmelia.wpchat.nbrrt.android.activity.dy.QuestionDetailActivity;
 import com.selmelia.wpchat.nbrrt.android.activity.frame.FrameActivity;
@@ -38,7 +39,10 @@ import java.util.Date;
 import java.util.List;
 
 import net.quatenex.weixinserver.entity.MsgType;
+import net.quatenex.weixinserver.entity.ToType;
+import net.quatenex.weixinserver.message.wpdy.WpdyFromClientMsgMessage;
 import net.quatenex.weixinserver.message.wpdy2.FromStudentEndSessionMessage;
+import net.quatenex.weixinserver.message.wpdy2.FromTeacherDealQuestionMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -213,6 +217,30 @@ public class SessionTest extends QaTestSupport {
                 && new MsgListDyDao().getMsgListDyBySessionId(session.id, student.id).getState() == 2
                 && has(session.id, student.id, SysTipConstants.FORCEAND_TIP));
         assertEquals(session.toAccountId, new MsgListDyDao().getMsgListDyBySessionId(session.id, student.id).getToId());
+    }
+
+    // 学生在线时老师抢答并发来消息，本地还没有老师的账号：点老师的头像打开老师的资料
+    @Test
+    public void studentTapsTheAvatarOfATeacherNotYetStoredLocally() throws Exception {
+        Store.Account student = newStudent("xiaoqiang", 5000);
+        Store.Account teacher = account("zhangls");
+        login("xiaoqiang");
+        Store.Question question = ask(frameController.get(), "老师的头像点得开吗", 2, false);
+        FromTeacherDealQuestionMessage deal = new FromTeacherDealQuestionMessage(question.id);
+        servers.chat.receivedMessage(null, teacher.id, "deal", deal.getCommand(), deal.getBytes());
+        Store.Session session = servers.store.sessions.values().stream().filter(s -> s.questionId.equals(question.id)).findFirst().get();
+        WpdyFromClientMsgMessage text = new WpdyFromClientMsgMessage(session.id, ToType.USER.getValue(), student.id, MsgType.TEXT.getValue(),
+                "先看题目".getBytes("utf-8"), "", 0);
+        servers.chat.receivedMessage(null, teacher.id, "text", text.getCommand(), text.getBytes());
+        waitUntil(() -> has(session.id, student.id, "先看题目"));
+
+        DyChatActivity chat = openChat(frameController.get(), true, session.id);
+        List<MsgDetailDy> received = messages(session.id, student.id);
+        MsgDetailDy fromTeacher = received.stream().filter(m -> teacher.id.equals(m.getFromAccountId())).findFirst().get();
+        click((ListView) chat.findViewById(R.id.listView), 1 + received.indexOf(fromTeacher), R.id.iconBtn);
+        Intent detail = shadowOf(chat).getNextStartedActivity();
+        assertEquals(UserDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(teacher.id, detail.getStringExtra("accountId"));
     }
 
     /** 抢答tab下拉，抢这个问题；等本地有了会话 */

@@ -23,6 +23,7 @@ import com.selmelia.wpchat.nbrrt.android.R;
 import com.selmelia.wpchat.nbrrt.android.activity.frame.FrameActivity;
 import com.selmelia.wpchat.nbrrt.android.entity.LoginUser;
 import com.selmelia.wpchat.nbrrt.android.helper.LocalizationHelper;
+import com.selmelia.wpchat.nbrrt.android.model.SystemConfigModel;
 import com.selmelia.wpchat.nbrrt.android.model.WebsiteConfigModel;
 import com.selmelia.wpchat.nbrrt.android.model.user.AccountModel;
 import com.selmelia.wpchat.nbrrt.android.model.user.LoginUserModel;
@@ -133,6 +134,19 @@ public class StartupTest extends AppTestSupport {
         next(frame, LoginActivity.class);
         waitUntil(() -> frame.isFinishing() && !servers.chat.isReady(accountId));
         next(startMain(), LoginActivity.class);
+    }
+
+    // 服务器列表没取到时不记下新的次版本号，下次启动再取
+    @Test
+    public void secondaryVersionIsKeptUntilTheServerListIsLoaded() {
+        String webUrl = servers.store.webUrl;
+        servers.store.webUrl = webUrl + "/gone";
+        LoginActivity login = next(startMain(), LoginActivity.class);
+        servers.store.webUrl = webUrl;
+        assertEquals(1, SystemConfigModel.instance(login).getSecondaryVersionCode());
+        login = next(startMain(), LoginActivity.class);
+        assertEquals(servers.store.secondaryVersionCode, SystemConfigModel.instance(login).getSecondaryVersionCode());
+        assertEquals(webUrl, WebsiteConfigModel.instance(login).getWebsiteConfig(LocalizationHelper.getRegionId()).getWebServerUrl());
     }
 
     static String text(Activity activity, int id) {
