@@ -26,7 +26,7 @@ public class WpcfClient {
     private byte[] _extendedInformation;
 
     private volatile WPCFPClient wpcfpClient;
-    private volatile WPCFPClient tempClient;
+    private volatile WPCFPClient closingClient;
     private volatile boolean logined = false;
 
     private volatile boolean needReconnect = true;
@@ -91,10 +91,10 @@ public class WpcfClient {
         if (wpcfpClient != null) {// 关闭旧的客户端
             // The old client is parked in a field because the close thread reads it later; a
             // second connect before that thread runs can overwrite it.
-            tempClient = wpcfpClient;
+            closingClient = wpcfpClient;
             new Thread() {
                 public void run() {
-                    CloseFuture future = tempClient.close();
+                    CloseFuture future = closingClient.close();
                     if (future != null) {
                         try {
                             future.await();

@@ -7,13 +7,13 @@ import com.selmelia.base.wpcf.util.Tools;
 import org.apache.mina.core.future.WriteFuture;
 
 public class WpcfServer {
-    private final WPCFPServer tocpServer;
+    private final WPCFPServer wpcfpServer;
 
     public WpcfServer(String serverName, int serverPort, WpcfServerHandler handler, int processThreadCount) {
         // Starts listening during construction, so messages can arrive before the constructor
         // returns.
-        this.tocpServer = new WPCFPServer(serverName, serverPort, handler, 0, processThreadCount);
-        this.tocpServer.start();
+        this.wpcfpServer = new WPCFPServer(serverName, serverPort, handler, 0, processThreadCount);
+        this.wpcfpServer.start();
     }
 
     /**
@@ -31,8 +31,8 @@ public class WpcfServer {
             boolean isKickNewUserWithSameName) {
         // Same as above but with an explicit heartbeat interval and a flag for how a second login
         // with the same name is handled.
-        this.tocpServer = new WPCFPServer(serverName, serverPort, handler, 0, processThreadCount, heartBeatIntervalSeconds, isKickNewUserWithSameName);
-        this.tocpServer.start();
+        this.wpcfpServer = new WPCFPServer(serverName, serverPort, handler, 0, processThreadCount, heartBeatIntervalSeconds, isKickNewUserWithSameName);
+        this.wpcfpServer.start();
     }
 
     /**
@@ -47,10 +47,10 @@ public class WpcfServer {
         message.setSequence(Tools.hexString2bytes(messageId));
         message.setCommand(command);
         message.setBody(messageBody);
-        return this.tocpServer.sendMessage(toClientUser, message);
+        return this.wpcfpServer.sendMessage(toClientUser, message);
     }
 
     public void close() {
-        tocpServer.close();
+        wpcfpServer.close();
     }
 }
