@@ -70,8 +70,8 @@ public class Main extends BaseActivity {
 		getWindowManager().getDefaultDisplay().getMetrics(dm);   
 		LocalPxUtils.width = dm.widthPixels;
 		LocalPxUtils.height = dm.heightPixels;
-		LocalPxUtils.destiny = dm.density;
-		LocalPxUtils.destinyDpi = dm.densityDpi;
+		LocalPxUtils.density = dm.density;
+		LocalPxUtils.densityDpi = dm.densityDpi;
 		AlphaAnimation aa = new AlphaAnimation(0.3f, 1.0f);
 		aa.setDuration(2000);
 		view.startAnimation(aa);

@@ -10,9 +10,9 @@ public abstract class LocalPxUtils {
     public static int height;
 
     /** 屏幕密度 */
-    public static float destiny;
+    public static float density;
 
     /** 屏幕密度dpi */
-    public static int destinyDpi;
+    public static int densityDpi;
 
 }
