@@ -18,11 +18,11 @@ import org.ksoap2.transport.HttpTransportSE;
  * defaults target the weather service until init replaces them.
  */
 public abstract class KsoapUtils {
-    private static String wsdlUuri = "http://www.webxml.com.cn/webservices/weatherwebservice.asmx";
+    private static String wsdlUri = "http://www.webxml.com.cn/webservices/weatherwebservice.asmx";
     private static String namespace = "http://WebXml.com.cn/";
     private static String methodName = "getWeatherbyCityName";
     private static String soapAction = "http://WebXml.com.cn/getWeatherbyCityName";
-    private static boolean dotNot = true;
+    private static boolean dotNet = true;
     private static HashMap<String, String> paramsMap;
 
     /**
@@ -32,15 +32,15 @@ public abstract class KsoapUtils {
      * @param methodName 调用的方法名 ，比如 getWeatherbyCityName
      * @param soapAction 动作名 ，比如 http://WebXml.com.cn/getWeatherbyCityName
      * @param paramsMap 传递的参数 ，比如 theCityName:深圳   
-     * @param dotNot 如果是java的就false .net的就true
+     * @param dotNet 如果是java的就false .net的就true
      */
-    public static void init(String wsdl, String namespace, String methodName, String soapAction, HashMap<String, String> paramsMap, boolean dotNot) {
-        KsoapUtils.wsdlUuri = wsdl;
+    public static void init(String wsdl, String namespace, String methodName, String soapAction, HashMap<String, String> paramsMap, boolean dotNet) {
+        KsoapUtils.wsdlUri = wsdl;
         KsoapUtils.namespace = namespace;
         KsoapUtils.methodName = methodName;
         KsoapUtils.soapAction = soapAction;
         KsoapUtils.paramsMap = paramsMap;
-        KsoapUtils.dotNot = dotNot;
+        KsoapUtils.dotNet = dotNet;
     }
 
     /**
@@ -75,11 +75,11 @@ public abstract class KsoapUtils {
         envelope.bodyOut = soapObject;
         // Must match the server style: true for .NET services, false for Java ones, as the init
         // docs state.
-        envelope.dotNet = dotNot;
+        envelope.dotNet = dotNet;
         envelope.setOutputSoapObject(soapObject);
 
         // 待调用的 Web Service 的 URL
-        HttpTransportSE httpTransportSE = new HttpTransportSE(wsdlUuri);
+        HttpTransportSE httpTransportSE = new HttpTransportSE(wsdlUri);
         httpTransportSE.debug = true;
         // A failed call is only logged, so bodyIn stays unset and null is returned instead of an
         // exception.
