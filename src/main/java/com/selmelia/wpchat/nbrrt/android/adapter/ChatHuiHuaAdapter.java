@@ -73,12 +73,12 @@ public class ChatHuiHuaAdapter extends BaseAdapter {
 
 		final ChatHuiHuaItem chatHuiHuaItem = chatHuiHuaItemList.get(position);
 		String deleteTip = null;
-		t1.setText(chatHuiHuaItem.getT1());
+		t1.setText(chatHuiHuaItem.getTitle());
 		// Emoticon images in the preview text are sized 25dp, converted to px and rounded to
 		// nearest by adding 0.5 before truncating, e.g. 37.5px becomes 38.
-		TextViewHtmlUtil.setTextByBqImg(activity, t2, chatHuiHuaItem.getT2(),
+		TextViewHtmlUtil.setTextByBqImg(activity, t2, chatHuiHuaItem.getLastMessage(),
 				(int) (DisplayUtils.getPxByDp(activity, 25f) + 0.5f), (int) (DisplayUtils.getPxByDp(activity, 25f) + 0.5f));
-		t3.setText(chatHuiHuaItem.getT3());
+		t3.setText(chatHuiHuaItem.getTime());
 		final SwipeView swipeView = getSwipeView(view, btn);
 		// Type 1 is a chat, 2 news, 3 friend requests; any other type gets no click handler and a
 		// null delete tip.

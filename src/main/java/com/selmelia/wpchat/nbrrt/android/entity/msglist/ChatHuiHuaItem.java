@@ -3,15 +3,15 @@ package com.selmelia.wpchat.nbrrt.android.entity.msglist;
 import java.util.Date;
 
 /**
- * A row of the chat tab (会话). type 1: a conversation (msgList); 2: the news row. t1 is the
- * title, t2 the last message, t3 the friendly time; sortTime orders the conversations.
+ * A row of the chat tab (会话). type 1: a conversation (msgList); 2: the news row. time is the
+ * friendly time of the last message; sortTime orders the conversations.
  */
 public class ChatHuiHuaItem {
 
     private final int type;
-    private String t1;
-    private String t2;
-    private String t3;
+    private String title;
+    private String lastMessage;
+    private String time;
     private int unreadNum;
     private MsgList msgList;
     private Date sortTime;
@@ -24,28 +24,28 @@ public class ChatHuiHuaItem {
         return type;
     }
 
-    public String getT1() {
-        return t1;
+    public String getTitle() {
+        return title;
     }
 
-    public void setT1(String t1) {
-        this.t1 = t1;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public String getT2() {
-        return t2;
+    public String getLastMessage() {
+        return lastMessage;
     }
 
-    public void setT2(String t2) {
-        this.t2 = t2;
+    public void setLastMessage(String lastMessage) {
+        this.lastMessage = lastMessage;
     }
 
-    public String getT3() {
-        return t3;
+    public String getTime() {
+        return time;
     }
 
-    public void setT3(String t3) {
-        this.t3 = t3;
+    public void setTime(String time) {
+        this.time = time;
     }
 
     public int getUnreadNum() {

@@ -32,9 +32,9 @@ public abstract class FrameSubHelper2 {
                 unreadNumAll += m.getUnreadedNum();
                 ChatHuiHuaItem chatHuiHuaItem = new ChatHuiHuaItem(1);
                 chatHuiHuaItem.setUnreadNum(m.getUnreadedNum());
-                chatHuiHuaItem.setT1(m.getName());
-                chatHuiHuaItem.setT2(m.getLastMsg());
-                chatHuiHuaItem.setT3(FriendlyTimeUtils.friendlyTime(m.getModifyTime()));
+                chatHuiHuaItem.setTitle(m.getName());
+                chatHuiHuaItem.setLastMessage(m.getLastMsg());
+                chatHuiHuaItem.setTime(FriendlyTimeUtils.friendlyTime(m.getModifyTime()));
                 chatHuiHuaItem.setMsgList(m);
                 chatHuiHuaItem.setSortTime(m.getModifyTime());
                 chatHuiHuaItemList.add(chatHuiHuaItem);
@@ -58,9 +58,9 @@ public abstract class FrameSubHelper2 {
 
                 unreadNumAll += unReadNewInfo;
                 ChatHuiHuaItem chatHuiHuaItem = new ChatHuiHuaItem(2);
-                chatHuiHuaItem.setT1("新闻资讯");
-                chatHuiHuaItem.setT2(lastInfoNews.getTitle());
-                chatHuiHuaItem.setT3(FriendlyTimeUtils.friendlyTime(lastInfoNews.getModifyTime()));
+                chatHuiHuaItem.setTitle("新闻资讯");
+                chatHuiHuaItem.setLastMessage(lastInfoNews.getTitle());
+                chatHuiHuaItem.setTime(FriendlyTimeUtils.friendlyTime(lastInfoNews.getModifyTime()));
                 chatHuiHuaItem.setUnreadNum(unReadNewInfo);
                 chatHuiHuaItemList.add(0, chatHuiHuaItem);
             }
