@@ -98,7 +98,7 @@ public class WPCFPServerSessionHandler extends IoHandlerAdapter {
      */
     @Override
     public void sessionOpened(IoSession session) {
-        session.setAttribute("userName", null);
+        session.setAttribute(WPCFPConstants.SESSION_KEY_USER_NAME, null);
         sessionManager.addSession(UUIDUtils.createId(), session);
     }
 
@@ -115,7 +115,7 @@ public class WPCFPServerSessionHandler extends IoHandlerAdapter {
         }
         if (message instanceof LoginRespMessage) {
             LoginRespMessage sm = (LoginRespMessage) message;
-            if (sm.getStatus() != 0) {
+            if (sm.getStatus() != WPCFPConstants.TOK_LOGIN_RESP_STATUS_SUCCEED) {
                 session.close(true);
             }
         } else if (message instanceof QuitRespMessage) {
@@ -133,7 +133,7 @@ public class WPCFPServerSessionHandler extends IoHandlerAdapter {
         }
         if (message instanceof CommonMessage) {
             final CommonMessage rm = (CommonMessage) message;
-            final CommUser commUser = (CommUser) session.getAttribute("userName");
+            final CommUser commUser = (CommUser) session.getAttribute(WPCFPConstants.SESSION_KEY_USER_NAME);
 
             sessionManager.processCommonMessageSent(commUser.getName());
 
@@ -151,36 +151,36 @@ public class WPCFPServerSessionHandler extends IoHandlerAdapter {
             CommUser commUser = new CommUser();
             commUser.setName(userName);
 
-            if(1 == rm.getLoginType()){
+            if(WPCFPConstants.LOGIN_TYPE_BY_PASSPORD == rm.getLoginType()){
                 // 提供用户名、密码和时间戳，然后服务器再加密，进行验证
                 String password = handler.getUserPassword(userName, rm.getExtendedInformation());
                 commUser.setPassword(password);
 
                 byte[] tempUserSign = rm.generateUserSign(password);
 
-                session.setAttribute("userName", null); // 设置为未登录
+                session.setAttribute(WPCFPConstants.SESSION_KEY_USER_NAME, null); // 设置为未登录
                 if (tempUserSign == null) {
                     // 密码不对
-                    apm.setStatus(1);
+                    apm.setStatus(WPCFPConstants.TOK_LOGIN_RESP_STATUS_FAIL_USER_PWD_INVALID);
                 } else if (Arrays.equals(tempUserSign, rm.getUserSigh())) {
                     // 签名验证通过
                     if(!validateTimestamp(userName, rm.getTimestamp())){
                         // 时间戳过期
-                        apm.setStatus(2);
+                        apm.setStatus(WPCFPConstants.TOK_LOGIN_RESP_STATUS_FAIL_TIME_INVALID);
                     }else{
                         processSameUserLogined(session, userName, apm, commUser);
                     }
                 } else {
                     // 密码不对
-                    apm.setStatus(1);
+                    apm.setStatus(WPCFPConstants.TOK_LOGIN_RESP_STATUS_FAIL_USER_PWD_INVALID);
                 }
-            }else if(2 == rm.getLoginType()){
+            }else if(WPCFPConstants.LOGIN_TYPE_BY_TOKEN == rm.getLoginType()){
                 // 通过令牌和扩展信息进行验证
                 boolean verifyResult = handler.verifyToken(userName, rm.getToken(), rm.getExtendedInformation());
                 if(verifyResult){
                     processSameUserLogined(session, userName, apm, commUser);
                 }else{
-                    apm.setStatus(4);
+                    apm.setStatus(WPCFPConstants.TOK_LOGIN_RESP_STATUS_FAIL_TOKEN_ERROR);
                 }
             }
             //处理完成后，发送LoginRespMessage消息
@@ -198,27 +198,27 @@ public class WPCFPServerSessionHandler extends IoHandlerAdapter {
             IoSession sessionBefore = sessionManager.getSessionByUserName(userName);
             if (sessionBefore != null) {
                 QuitMessage qm = new QuitMessage();
-                qm.setReason(1);
+                qm.setReason(WPCFPConstants.TOK_QUIT_STATUS_KICKOUT);
                 qm.setSequence(UUIDGenerator.generateBytes());
                 sessionBefore.write(qm);
                 String warningMessage = "同名老用户：[" + userName + "]，IP：[" + session.getRemoteAddress() + "]，已经登录，被踢出！";
                 logger.warn(warningMessage);
                 sessionBefore.setAttribute(SESSION_CLOSING, true);
             }
-            apm.setStatus(0); // 登陆成功
-            session.setAttribute("userName", commUser); // 设置为已登录
+            apm.setStatus(WPCFPConstants.TOK_LOGIN_RESP_STATUS_SUCCEED); // 登陆成功
+            session.setAttribute(WPCFPConstants.SESSION_KEY_USER_NAME, commUser); // 设置为已登录
             sessionManager.modifySession(session, commUser);
         }else{
             Boolean isUserAlreadyLogin = sessionManager.isUserAlreadyLogin(userName);
             if(isUserAlreadyLogin){
                 // 不允许重复登陆
-                apm.setStatus(8);
+                apm.setStatus(WPCFPConstants.TOK_LOGIN_RESP_STATUS_FAIL_SAME_USER_LOGINED);
                 String warningMessage = "同名新用户：[" + userName + "]，IP：[" + session.getRemoteAddress() + "]，已经登录，被踢出！";
                 logger.warn(warningMessage);
                 session.setAttribute(SESSION_CLOSING, true);
             }else{
-                apm.setStatus(0); // 登陆成功
-                session.setAttribute("userName", commUser); // 设置为已登录
+                apm.setStatus(WPCFPConstants.TOK_LOGIN_RESP_STATUS_SUCCEED); // 登陆成功
+                session.setAttribute(WPCFPConstants.SESSION_KEY_USER_NAME, commUser); // 设置为已登录
                 sessionManager.modifySession(session, commUser);
             }
         }
@@ -253,7 +253,7 @@ public class WPCFPServerSessionHandler extends IoHandlerAdapter {
      * .mina.core.session.IoSession) */
     @Override
     public void sessionClosed(IoSession session) throws Exception {
-        CommUser u = (CommUser) session.getAttribute("userName");
+        CommUser u = (CommUser) session.getAttribute(WPCFPConstants.SESSION_KEY_USER_NAME);
         boolean sessionClosing = (Boolean) session.getAttribute(SESSION_CLOSING, false);
         sessionManager.removeSession(session);
         if (sessionClosing) {

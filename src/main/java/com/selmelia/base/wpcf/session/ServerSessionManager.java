@@ -1,5 +1,6 @@
 package com.selmelia.base.wpcf.session;
 
+import com.selmelia.base.wpcf.core.WPCFPConstants;
 import com.selmelia.base.wpcf.entity.CommUser;
 import com.selmelia.base.wpcf.entity.UserSession;
 
@@ -42,7 +43,7 @@ public class ServerSessionManager {
 	public void addSession(String uuid, IoSession session) {
 		// The uuid is stored on the IoSession so that later calls that receive only the session
 		// can find its record.
-		session.setAttribute("sessionName", uuid);
+		session.setAttribute(WPCFPConstants.SESSION_KEY_SESSION_NAME, uuid);
 		UserSession userSession = new UserSession();
 		userSession.setSession(session);
 		userSession.setUuid(uuid);
@@ -50,7 +51,7 @@ public class ServerSessionManager {
 	}
 
 	public void modifySession(IoSession session, CommUser commUser) {
-		String uuid = (String) session.getAttribute("sessionName");
+		String uuid = (String) session.getAttribute(WPCFPConstants.SESSION_KEY_SESSION_NAME);
 		UserSession userSession = this.sessions.get(uuid);
 		if (userSession != null) {
 			userSession.setUserName(commUser.getName());
@@ -78,7 +79,7 @@ public class ServerSessionManager {
 	}
 
 	public void removeSession(IoSession session) {
-		String uuid = (String) session.getAttribute("sessionName");
+		String uuid = (String) session.getAttribute(WPCFPConstants.SESSION_KEY_SESSION_NAME);
 		UserSession userSession = this.sessions.remove(uuid);
 		if (userSession != null) {
 			String userName = userSession.getUserName();
