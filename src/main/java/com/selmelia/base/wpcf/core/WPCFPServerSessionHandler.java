@@ -145,8 +145,8 @@ public class WPCFPServerSessionHandler extends IoHandlerAdapter {
             LoginMessage rm = (LoginMessage) message;
             String userName = rm.getUserName();
 
-            LoginRespMessage apm = new LoginRespMessage();
-            apm.setSequence(rm.getSequence());
+            LoginRespMessage loginResp = new LoginRespMessage();
+            loginResp.setSequence(rm.getSequence());
 
             CommUser commUser = new CommUser();
             commUser.setName(userName);
@@ -161,30 +161,30 @@ public class WPCFPServerSessionHandler extends IoHandlerAdapter {
                 session.setAttribute(WPCFPConstants.SESSION_KEY_USER_NAME, null); // 设置为未登录
                 if (tempUserSign == null) {
                     // 密码不对
-                    apm.setStatus(WPCFPConstants.TOK_LOGIN_RESP_STATUS_FAIL_USER_PWD_INVALID);
+                    loginResp.setStatus(WPCFPConstants.TOK_LOGIN_RESP_STATUS_FAIL_USER_PWD_INVALID);
                 } else if (Arrays.equals(tempUserSign, rm.getUserSigh())) {
                     // 签名验证通过
                     if(!validateTimestamp(userName, rm.getTimestamp())){
                         // 时间戳过期
-                        apm.setStatus(WPCFPConstants.TOK_LOGIN_RESP_STATUS_FAIL_TIME_INVALID);
+                        loginResp.setStatus(WPCFPConstants.TOK_LOGIN_RESP_STATUS_FAIL_TIME_INVALID);
                     }else{
-                        processSameUserLogined(session, userName, apm, commUser);
+                        processSameUserLogined(session, userName, loginResp, commUser);
                     }
                 } else {
                     // 密码不对
-                    apm.setStatus(WPCFPConstants.TOK_LOGIN_RESP_STATUS_FAIL_USER_PWD_INVALID);
+                    loginResp.setStatus(WPCFPConstants.TOK_LOGIN_RESP_STATUS_FAIL_USER_PWD_INVALID);
                 }
             }else if(WPCFPConstants.LOGIN_TYPE_BY_TOKEN == rm.getLoginType()){
                 // 通过令牌和扩展信息进行验证
                 boolean verifyResult = handler.verifyToken(userName, rm.getToken(), rm.getExtendedInformation());
                 if(verifyResult){
-                    processSameUserLogined(session, userName, apm, commUser);
+                    processSameUserLogined(session, userName, loginResp, commUser);
                 }else{
-                    apm.setStatus(WPCFPConstants.TOK_LOGIN_RESP_STATUS_FAIL_TOKEN_ERROR);
+                    loginResp.setStatus(WPCFPConstants.TOK_LOGIN_RESP_STATUS_FAIL_TOKEN_ERROR);
                 }
             }
             //处理完成后，发送LoginRespMessage消息
-            session.write(apm);
+            session.write(loginResp);
         } else if (message instanceof QuitRespMessage) {
             if (logger.isDebugEnabled()) {
                 logger.debug("messageReceived QuitRespMessage");
@@ -193,7 +193,7 @@ public class WPCFPServerSessionHandler extends IoHandlerAdapter {
         }
     }
 
-    private void processSameUserLogined(IoSession session, String userName, LoginRespMessage apm, CommUser commUser){
+    private void processSameUserLogined(IoSession session, String userName, LoginRespMessage loginResp, CommUser commUser){
         if(!isKickNewUserWithSameName){
             IoSession sessionBefore = sessionManager.getSessionByUserName(userName);
             if (sessionBefore != null) {
@@ -205,19 +205,19 @@ public class WPCFPServerSessionHandler extends IoHandlerAdapter {
                 logger.warn(warningMessage);
                 sessionBefore.setAttribute(SESSION_CLOSING, true);
             }
-            apm.setStatus(WPCFPConstants.TOK_LOGIN_RESP_STATUS_SUCCEED); // 登陆成功
+            loginResp.setStatus(WPCFPConstants.TOK_LOGIN_RESP_STATUS_SUCCEED); // 登陆成功
             session.setAttribute(WPCFPConstants.SESSION_KEY_USER_NAME, commUser); // 设置为已登录
             sessionManager.modifySession(session, commUser);
         }else{
             Boolean isUserAlreadyLogin = sessionManager.isUserAlreadyLogin(userName);
             if(isUserAlreadyLogin){
                 // 不允许重复登陆
-                apm.setStatus(WPCFPConstants.TOK_LOGIN_RESP_STATUS_FAIL_SAME_USER_LOGINED);
+                loginResp.setStatus(WPCFPConstants.TOK_LOGIN_RESP_STATUS_FAIL_SAME_USER_LOGINED);
                 String warningMessage = "同名新用户：[" + userName + "]，IP：[" + session.getRemoteAddress() + "]，已经登录，被踢出！";
                 logger.warn(warningMessage);
                 session.setAttribute(SESSION_CLOSING, true);
             }else{
-                apm.setStatus(WPCFPConstants.TOK_LOGIN_RESP_STATUS_SUCCEED); // 登陆成功
+                loginResp.setStatus(WPCFPConstants.TOK_LOGIN_RESP_STATUS_SUCCEED); // 登陆成功
                 session.setAttribute(WPCFPConstants.SESSION_KEY_USER_NAME, commUser); // 设置为已登录
                 sessionManager.modifySession(session, commUser);
             }
@@ -282,20 +282,20 @@ public class WPCFPServerSessionHandler extends IoHandlerAdapter {
      * @return true无过期，false过期
      */
     private boolean validateTimestamp(String userName, String timestamp) {
-        boolean z = false;
+        boolean valid = false;
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         try {
             Date timestampDate = dateFormat.parse(timestamp);
             int length = DateUtils.compareHourAndMinute(timestampDate, new Date());
             if (Math.abs(length) > 8 * 60) {
-                z = false;
+                valid = false;
             } else {
-                z = true;
+                valid = true;
             }
         } catch (ParseException e) {
             logger.error("validateTimestamp error:", e);
         }
-        return z;
+        return valid;
     }
 
     public static void main(String[] args) {

@@ -128,7 +128,7 @@ public class ServerSessionManager {
 	 * IoSession is removed. Only an IoSession that is not closing counts as logged in.
 	 */
 	public boolean isUserAlreadyLogin(String userName) {
-		boolean z = false;
+		boolean loggedIn = false;
 		String uuid = this.userSessionMap.get(userName);
 		if (uuid != null) {
 			UserSession userSession = this.sessions.get(uuid);
@@ -138,10 +138,10 @@ public class ServerSessionManager {
 			} else if (userSession.getSession() == null) {
 				this.sessions.remove(uuid);
 			} else if (userSession.getSession().isClosing() == false) {
-				z = true;
+				loggedIn = true;
 			}
 		}
-		return z;
+		return loggedIn;
 	}
 
 	public IoSession getSessionByUserName(String userName) {
