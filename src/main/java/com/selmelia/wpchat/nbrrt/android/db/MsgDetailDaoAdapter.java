@@ -38,10 +38,10 @@ public class MsgDetailDaoAdapter extends BasicDao2 {
 					Cursor c = sqliteDatabase.query("msg_detail", new String[] { "id" },
 							"id=? AND account_id=? ", new String[] {
 									d.getId(), d.getAccountId() }, null, null, null);
-					boolean b = c.moveToNext();
+					boolean exists = c.moveToNext();
 					c.close();
 
-					if (!b) {
+					if (!exists) {
 						sqliteDatabase.insert("msg_detail", null, d.toContentValues());
 					}
 				}

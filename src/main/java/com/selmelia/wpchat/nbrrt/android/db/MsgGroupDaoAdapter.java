@@ -58,17 +58,17 @@ public class MsgGroupDaoAdapter extends BasicDao2 {
 				lock.lock();
 				sqliteDatabase = openSQLiteDatabase();
 				sqliteDatabase.beginTransaction();
-				boolean b = true;
+				boolean isNew = true;
 				Cursor c = sqliteDatabase.query("msg_group", new String[] { "id" },
 						"id=?", new String[] { g.getId() }, null, null, null);
 				// Any row with this id means the group exists, so an update follows instead of an
 				// insert.
 				if (c.moveToNext()) {
-					b = false;
+					isNew = false;
 				}
 				c.close();
 
-				if (b) {
+				if (isNew) {
 					sqliteDatabase.insert("msg_group", null, g.toContentValues());
 				} else {
 					// An existing group is updated only when both name and member hash are

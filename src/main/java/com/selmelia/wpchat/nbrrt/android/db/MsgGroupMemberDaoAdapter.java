@@ -91,15 +91,15 @@ public class MsgGroupMemberDaoAdapter extends BasicDao2 {
 				// Each id is checked inside the same transaction, so a duplicate within the set is
 				// inserted only once and rows already stored are kept.
 				for (String id : accountIds) {
-					boolean b = false;
+					boolean exists = false;
 					Cursor cursor = sqliteDatabase.query("msg_group_member", MsgGroupMember.getAllColumns(), "group_id=? AND account_id=?",
 							new String[] { groupId, id }, null, null, null);
 					if (cursor.moveToNext()) {
-						b = true;
+						exists = true;
 					}
 					cursor.close();
 
-					if (!b) {
+					if (!exists) {
 						sqliteDatabase.insert("msg_group_member", null, new MsgGroupMember(groupId, id).toContentValues());
 					}
 
