@@ -123,14 +123,12 @@ public class WPCFPClient {
         KeepAliveFilter keepAliveFilter = new KeepAliveFilter(new KeepAliveMessageFactory() {
             @Override
             public boolean isResponse(IoSession session, Object message) {
-                boolean isR = message instanceof ActiveRespMessage;
-                return isR;
+                return message instanceof ActiveRespMessage;
             }
 
             @Override
             public boolean isRequest(IoSession session, Object message) {
-                boolean isR = message instanceof ActiveMessage;
-                return isR;
+                return message instanceof ActiveMessage;
             }
 
             @Override

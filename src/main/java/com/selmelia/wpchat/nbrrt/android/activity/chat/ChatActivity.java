@@ -963,7 +963,7 @@ public class ChatActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String imageKey = StringUtil.addStringLeft(String.valueOf(position), "0", 2);
-                int resid = (Integer) ImagesResource.getBqImageMap().get(imageKey);
+                int resid = ImagesResource.getBqImageMap().get(imageKey);
                 String imgStr = StringUtil.getImgTag(imageKey);
                 
                 SpannableString spannableString = SpannableStringUtils.getImageSpan(ChatActivity.this, imgStr, resid);
