@@ -34,8 +34,7 @@ public class WebsiteConfigModel {
      */
     public List<WebsiteConfig> getAllWebsiteConfigs() {
         WebsiteConfigDao websiteConfigDaoAdapter = new WebsiteConfigDao();
-        List<WebsiteConfig> websiteConfigs = websiteConfigDaoAdapter.getAllWebsiteConfigs();
-        return websiteConfigs;
+        return websiteConfigDaoAdapter.getAllWebsiteConfigs();
     }
 
     /**

@@ -34,8 +34,7 @@ public class LoginUserModel {
     public List<LoginUser> getLoginUsers(String regionId) {
         // A new DAO adapter is created per call, so no state is kept between queries.
         LoginUserDaoAdapter loginUserDaoAdapter = new LoginUserDaoAdapter();
-        List<LoginUser> loginUsers = loginUserDaoAdapter.getLoginUsers(regionId);
-        return loginUsers;
+        return loginUserDaoAdapter.getLoginUsers(regionId);
     }
 
     /**
@@ -63,8 +62,7 @@ public class LoginUserModel {
         LoginUserDaoAdapter loginUserDaoAdapter = new LoginUserDaoAdapter();
         // Unlike getLastLoginUser, this may return whatever the DAO returns when no match exists,
         // including null.
-        LoginUser loginUser = loginUserDaoAdapter.getLoginUser(regionId, username);
-        return loginUser;
+        return loginUserDaoAdapter.getLoginUser(regionId, username);
     }
 
     /**

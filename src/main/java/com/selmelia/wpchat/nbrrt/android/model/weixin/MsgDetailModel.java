@@ -32,8 +32,7 @@ public class MsgDetailModel {
      */
     public List<MsgDetail> getMsgDetails(String myAccountId, int chatType, String chatAccountId) {
         MsgDetailDaoAdapter msgDetailDaoAdapter = new MsgDetailDaoAdapter();
-        List<MsgDetail> msgDetailList = msgDetailDaoAdapter.getMsgDetails(myAccountId, chatType, chatAccountId);
-        return msgDetailList;
+        return msgDetailDaoAdapter.getMsgDetails(myAccountId, chatType, chatAccountId);
     }
 
     /**
@@ -66,8 +65,7 @@ public class MsgDetailModel {
      */
     public List<MsgDetail> getMsgDetailsByAccountId(String toId) {
         MsgDetailDaoAdapter msgDetailDaoAdapter = new MsgDetailDaoAdapter();
-        List<MsgDetail> msgDetailList = msgDetailDaoAdapter.getMsgDetailsByAccountId(toId);
-        return msgDetailList;
+        return msgDetailDaoAdapter.getMsgDetailsByAccountId(toId);
     }
 
 }

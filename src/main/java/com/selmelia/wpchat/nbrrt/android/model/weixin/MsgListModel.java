@@ -43,8 +43,7 @@ public class MsgListModel {
      */
     public List<MsgList> getMsgLists(String accountId) {
         MsgListDaoAdapter msgListDaoAdapter = new MsgListDaoAdapter();
-        List<MsgList> msgListList = msgListDaoAdapter.getMsgLists(accountId);
-        return msgListList;
+        return msgListDaoAdapter.getMsgLists(accountId);
     }
 
     /**
