@@ -338,7 +338,7 @@ public class UserDetailActivity extends BaseTitleActivity {
                 public void onClick(View v) {
                     // Sets static fields that FrameActivity reads, then closes this screen and the
                     // address screen to return to the frame.
-                    FrameActivity.gotoTab = 0;
+                    FrameActivity.gotoTab = FrameActivity.TAB_0;
                     FrameActivity.questionToTeacherAccountId = accountId;
                     UserDetailActivity.this.finish();
                     ActivityManager.finishActivity(AddressActivity.class);

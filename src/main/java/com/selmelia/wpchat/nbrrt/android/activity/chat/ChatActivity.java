@@ -48,6 +48,7 @@ import com.selmelia.base.wpcf.util.UUIDUtils;
 import com.selmelia.wpchat.nbrrt.android.BaseActivity;
 import com.selmelia.wpchat.nbrrt.android.R;
 import com.selmelia.wpchat.nbrrt.android.activity.UserDetailActivity;
+import com.selmelia.wpchat.nbrrt.android.activity.frame.FrameActivity;
 import com.selmelia.wpchat.nbrrt.android.activity.profile.ProfileActivity;
 import com.selmelia.wpchat.nbrrt.android.adapter.ImageAdapter;
 import com.selmelia.wpchat.nbrrt.android.asynctask.dy.ModifyGroupNameTask;
@@ -824,7 +825,7 @@ public class ChatActivity extends BaseActivity {
             
             @Override
             public void onClick(View v) {
-                finishAllAndGotoFrame(3);
+                finishAllAndGotoFrame(FrameActivity.TAB_3);
             }
         });
         // 切换到说话模式
@@ -1197,7 +1198,7 @@ public class ChatActivity extends BaseActivity {
     
     @Override
     public void onBackPress() {
-        finishAllAndGotoFrame(3);
+        finishAllAndGotoFrame(FrameActivity.TAB_3);
     }
     
     @Override

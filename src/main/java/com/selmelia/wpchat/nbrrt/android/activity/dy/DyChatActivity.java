@@ -51,6 +51,7 @@ import com.selmelia.wpchat.nbrrt.android.R;
 import com.selmelia.wpchat.nbrrt.android.activity.ImageActivity;
 import com.selmelia.wpchat.nbrrt.android.activity.UserDetailActivity;
 import com.selmelia.wpchat.nbrrt.android.activity.chat.ChatActivityHelper;
+import com.selmelia.wpchat.nbrrt.android.activity.frame.FrameActivity;
 import com.selmelia.wpchat.nbrrt.android.activity.profile.ProfileActivity;
 import com.selmelia.wpchat.nbrrt.android.adapter.ImageAdapter;
 import com.selmelia.wpchat.nbrrt.android.asynctask.dy.message2.EndSessionTask;
@@ -230,7 +231,7 @@ public class DyChatActivity extends BaseTitleActivity {
 
             @Override
             public void onClick(View v) {
-                finishAllAndGotoFrame(2);
+                finishAllAndGotoFrame(FrameActivity.TAB_2);
             }
         });
     }
@@ -1119,7 +1120,7 @@ public class DyChatActivity extends BaseTitleActivity {
                                             // finishAllAndGotoFrame runs before the balance
                                             // update; the remaining lines still execute because
                                             // finishing only schedules the activity to end.
-                                            finishAllAndGotoFrame(2);
+                                            finishAllAndGotoFrame(FrameActivity.TAB_2);
 
                                             // The question amount is deducted from the local
                                             // balance cache, and the broadcast tells other screens
@@ -1966,7 +1967,7 @@ public class DyChatActivity extends BaseTitleActivity {
 
     @Override
     public void onBackPress() {
-        finishAllAndGotoFrame(2);
+        finishAllAndGotoFrame(FrameActivity.TAB_2);
     }
 
     /**

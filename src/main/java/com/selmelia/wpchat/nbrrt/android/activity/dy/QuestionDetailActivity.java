@@ -217,7 +217,7 @@ public class QuestionDetailActivity extends BaseTitleActivity {
 							// The argument is stored in FrameActivity.gotoTab before finishing; 0
 							// is used after a successful grab or an earlier grab, 1 when the
 							// question is gone, 2 when the answer limit is reached.
-							setGotoTabAndFinish(0);
+							setGotoTabAndFinish(FrameActivity.TAB_0);
 						}
 					});
 					dealQuestionTask.setAsyncTaskFailCallback(new AsyncTaskFailCallback<Integer>() {
@@ -227,7 +227,7 @@ public class QuestionDetailActivity extends BaseTitleActivity {
 							switch(result.getValue().intValue()) {
 								case 3:
 									ToastUtils.displayTextShort(QuestionDetailActivity.this, "你正在答疑问题数已超上限，带你去答疑列表结束一些会话吧");
-									setGotoTabAndFinish(2);
+									setGotoTabAndFinish(FrameActivity.TAB_2);
 									break;
 								case 4:
 									ToastUtils.displayTextShort(QuestionDetailActivity.this, "创建会话出错");
@@ -239,11 +239,11 @@ public class QuestionDetailActivity extends BaseTitleActivity {
 									// database.
 									questionTempDao.modifyStateById(question.getId(), 12, getLoginedUser().getAccountId());
 									question.setState(12);
-									setGotoTabAndFinish(1);
+									setGotoTabAndFinish(FrameActivity.TAB_1);
 									break;
 								case 6:
 									ToastUtils.displayTextShort(QuestionDetailActivity.this, "你已抢占过该问题");
-									setGotoTabAndFinish(0);
+									setGotoTabAndFinish(FrameActivity.TAB_0);
 									break;
 								case 7:
 									ToastUtils.displayTextShort(QuestionDetailActivity.this, "问题已被取消，带你去看看别的问题");
@@ -251,7 +251,7 @@ public class QuestionDetailActivity extends BaseTitleActivity {
 									// in memory.
 									questionTempDao.modifyStateById(question.getId(), 10, getLoginedUser().getAccountId());
 									question.setState(10);
-									setGotoTabAndFinish(1);
+									setGotoTabAndFinish(FrameActivity.TAB_1);
 									break;
 								case 8:
 									ToastUtils.displayTextShort(QuestionDetailActivity.this, "问题不存在");
@@ -262,7 +262,7 @@ public class QuestionDetailActivity extends BaseTitleActivity {
 									// question keeps its old state, which does not matter because
 									// the screen is closing.
 									questionTempDao.modifyStateById(question.getId(), 11, getLoginedUser().getAccountId());
-									setGotoTabAndFinish(1);
+									setGotoTabAndFinish(FrameActivity.TAB_1);
 									break;
 								default:
 									ToastUtils.displayTextShort(QuestionDetailActivity.this, "抢答失败，问题未知状态");

@@ -111,7 +111,7 @@ public class FromStudentQuestionAdapter extends MBaseAdapter {
 
                         // Finishing the activity after setting the tab means the frame activity
                         // opens tab 2 when it resumes.
-                        setGotoTabAndFinish(context, 2);
+                        setGotoTabAndFinish(context, FrameActivity.TAB_2);
                     }
                 });
                 dealQuestionTask.setAsyncTaskFailCallback(new AsyncTaskFailCallback<Integer>() {
@@ -126,7 +126,7 @@ public class FromStudentQuestionAdapter extends MBaseAdapter {
                                 ToastUtils.displayTextShort(context, "你正在答疑问题数已超上限，带你去答疑列表结束一些会话吧");
                                 // Over the limit: the question stays in the list, and the user is
                                 // sent to the answering tab to close some sessions.
-                                setGotoTabAndFinish(context, 2);
+                                setGotoTabAndFinish(context, FrameActivity.TAB_2);
                                 break;
                             case 4:
                                 ToastUtils.displayTextShort(context, "创建会话出错");
@@ -139,7 +139,7 @@ public class FromStudentQuestionAdapter extends MBaseAdapter {
                             case 6:
                                 ToastUtils.displayTextShort(context, "你已抢占过该问题");
                                 deleteQuestionRefresh(question.getId());
-                                setGotoTabAndFinish(context, 2);
+                                setGotoTabAndFinish(context, FrameActivity.TAB_2);
                                 break;
                             case 7:
                                 ToastUtils.displayTextShort(context, "问题已被取消，带你去看看别的问题");

@@ -44,21 +44,21 @@ public class WpdyToClientMsgMessageDeal extends AbstractMessageDeal {
             content = StringUtil.newString(wtcmm.getContent(), "UTF-8");
 
             if (FrameActivity.runInBackground) {
-                NotificationUtils.notifyToWindow(context, "您有一条新答疑消息", 2, 7);
+                NotificationUtils.notifyToWindow(context, "您有一条新答疑消息", FrameActivity.TAB_2, 7);
             }
         }else if(wtcmm.getMsgType() == MsgType.IMAGE.getValue()){ //图片
             FileUtils.saveDrawableSmall(wtcmm.getMsgId(), wtcmm.getContent());
             content = wtcmm.getMsgId();
 
             if (FrameActivity.runInBackground) {
-                NotificationUtils.notifyToWindow(context, "您有一张新答疑图片", 2, 7);
+                NotificationUtils.notifyToWindow(context, "您有一张新答疑图片", FrameActivity.TAB_2, 7);
             }
         }else if(wtcmm.getMsgType() == MsgType.VOICE.getValue()){ //语音
             FileUtils.saveVoice(wtcmm.getMsgId(), wtcmm.getContent());
             content = wtcmm.getMsgId();
 
             if (FrameActivity.runInBackground) {
-                NotificationUtils.notifyToWindow(context, "您有一条新答疑语音", 2, 7);
+                NotificationUtils.notifyToWindow(context, "您有一条新答疑语音", FrameActivity.TAB_2, 7);
             }
         }
 

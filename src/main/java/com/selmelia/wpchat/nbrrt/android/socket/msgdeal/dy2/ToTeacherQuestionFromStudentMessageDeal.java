@@ -67,7 +67,7 @@ public class ToTeacherQuestionFromStudentMessageDeal extends AbstractMessageDeal
 			// broadcast is always sent.
 			if (FrameActivity.runInBackground) {//应用运行在后台时才弹出系统通知
 				//提示用户有问题
-				NotificationUtils.notifyToWindow(context, "您有新问题，请点击查看", 2, 8);
+				NotificationUtils.notifyToWindow(context, "您有新问题，请点击查看", FrameActivity.TAB_2, 8);
 			}
 			
 		}

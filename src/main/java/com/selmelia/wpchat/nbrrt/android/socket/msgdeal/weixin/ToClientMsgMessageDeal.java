@@ -54,7 +54,7 @@ public class ToClientMsgMessageDeal extends AbstractMessageDeal {
 		if (m.getMsgType() == MsgType.TEXT.getValue()) {
 			content = StringUtil.newString(m.getContent(), "utf-8");
 			if (FrameActivity.runInBackground) {
-				NotificationUtils.notifyToWindow(context, "您有一条新消息", 3, 6);
+				NotificationUtils.notifyToWindow(context, "您有一条新消息", FrameActivity.TAB_3, 6);
 			}
 		} else if (m.getMsgType() == MsgType.IMAGE.getValue()) {
 			FileUtils.saveDrawableSmall(m.getMsgId(), m.getContent());
@@ -62,13 +62,13 @@ public class ToClientMsgMessageDeal extends AbstractMessageDeal {
 			// file.
 			content = m.getMsgId();
 			if (FrameActivity.runInBackground) {
-				NotificationUtils.notifyToWindow(context, "您有一张新图片", 3, 6);
+				NotificationUtils.notifyToWindow(context, "您有一张新图片", FrameActivity.TAB_3, 6);
 			}
 		} else if (m.getMsgType() == MsgType.VOICE.getValue()) {
 			FileUtils.saveVoice(m.getMsgId(), m.getContent());
 			content = m.getMsgId();
 			if (FrameActivity.runInBackground) {
-				NotificationUtils.notifyToWindow(context, "您有一条新语音", 3, 6);
+				NotificationUtils.notifyToWindow(context, "您有一条新语音", FrameActivity.TAB_3, 6);
 			}
 		}
 		String toId;// 发往的对方（有可能是单人，也有可能是群）
