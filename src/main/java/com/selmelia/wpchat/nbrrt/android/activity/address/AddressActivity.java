@@ -333,7 +333,7 @@ public class AddressActivity extends BaseTitleActivity
             {
                 // Only requests with isRead == 0 are counted. For example, three requests with
                 // isRead 0, 1 and 0 give 2.
-                if (friendRequest.getIsRead() == 0)
+                if (friendRequest.getIsRead() == FriendRequest.UNREAD)
                 {
                     unReadFriReqNum++;
                 }

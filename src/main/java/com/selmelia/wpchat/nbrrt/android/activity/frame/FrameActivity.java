@@ -667,7 +667,7 @@ public class FrameActivity extends BaseFrameActivity {
         LoginedUser loginedUser = getLoginedUser();
         unReadFriendRequestNum = 0;
         for (FriendRequest friendRequest : new FriendRequestDaoAdapter().getFriendRequestListByAccountId(loginedUser.getAccountId())) {
-            if (friendRequest.getIsRead() == 0) {
+            if (friendRequest.getIsRead() == FriendRequest.UNREAD) {
                 unReadFriendRequestNum++;
             }
         }

@@ -54,7 +54,7 @@ public class QueryFriendTask extends MAbstractTask<Object> {
                             sendMessage, 5000L);
             if (response instanceof FromQueryFriendRespMessage) {
                 FromQueryFriendRespMessage fromQueryFriendRespMessage = (FromQueryFriendRespMessage) response;
-                if (1 == fromQueryFriendRespMessage.getIsNeedUpdateFriend()) {
+                if (FromQueryFriendRespMessage.ISNEEDUPDATEFRIEND_YES == fromQueryFriendRespMessage.getIsNeedUpdateFriend()) {
                     List<String> fAccountIdList = fromQueryFriendRespMessage
                             .getFriendAccountIdList();
                     friendDaoAdapter.updateFriendListByAccountId(

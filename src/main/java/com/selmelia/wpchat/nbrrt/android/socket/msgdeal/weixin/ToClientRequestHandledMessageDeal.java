@@ -19,7 +19,7 @@ public class ToClientRequestHandledMessageDeal extends AbstractMessageDeal{
 	@Override
 	protected void doDealMessage(AbstractMessage abstractMessage) {
 		ToClientRequestHandledMessage message = (ToClientRequestHandledMessage)abstractMessage;
-		if(3 == message.getHandleCode()){//3、同意
+		if(ToClientRequestHandledMessage.TYPE_AGREE == message.getHandleCode()){//3、同意
 			FriendDaoAdapter friendDaoAdapter = new FriendDaoAdapter();
 			// The friend row is added with a fixed all-zero third value.
 			friendDaoAdapter.addFriend(new Friend(loginedUser.getAccountId(), message.getFromAccountId(),"00000000000000000000000000000000"));
