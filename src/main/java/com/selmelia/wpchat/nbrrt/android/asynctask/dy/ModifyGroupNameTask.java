@@ -38,7 +38,7 @@ public class ModifyGroupNameTask extends MAbstractTask<Object>{
                     GroupNameModifyRespMessage retMessage = (GroupNameModifyRespMessage) message;
                     // Reply type 1 means success; for any other type the server's message is
                     // passed through as the failure text.
-                    return new Result<Object>(1 == retMessage.getType(), retMessage.getMessage());
+                    return new Result<Object>(GroupNameModifyRespMessage.TYPE_SUCCESS == retMessage.getType(), retMessage.getMessage());
                 } else {
                     return new Result<Object>(false, "返回消息错误");
                 }

@@ -83,7 +83,7 @@ public class AskQuestionTask extends MAbstractTask<Question> {
                     FromStudentAskRespMessage retMessage = (FromStudentAskRespMessage) message;
                     // On type 1 the reply message is a JSON object with the new id, picture url,
                     // creation time and expiry time.
-                    if (1 == retMessage.getType()) {
+                    if (FromStudentAskRespMessage.TYPE_SUCCESS == retMessage.getType()) {
                         JSONObject retObj = new JSONObject(retMessage.getMessage());
                         Question question = new Question();
                         question.setId(retObj.getString("id"));
@@ -106,7 +106,7 @@ public class AskQuestionTask extends MAbstractTask<Question> {
                         question.setToAgencyId(StringUtils.defaultIfEmpty(toAgencyId, ""));
 
                         return new Result<Question>(true, null, question);
-                    } else if (retMessage.getType() == 5) {
+                    } else if (retMessage.getType() == FromStudentAskRespMessage.TYPE_RETURN_JSON_EXCEPTION) {
                         return new Result<Question>(false, "提交问题出现问题，请稍后再试");
                     } else {
                         return new Result<Question>(false, retMessage.getMessage());

@@ -47,12 +47,12 @@ public class DealQuestionTask extends MAbstractTask<Integer> {
             if (message != null) {
                 if (message instanceof FromTeacherDealQuestionRespMessage) {
                     FromTeacherDealQuestionRespMessage retMessage = (FromTeacherDealQuestionRespMessage) message;
-                    if (1 == retMessage.getType()) {
+                    if (FromTeacherDealQuestionRespMessage.TYPE_SUCCESS == retMessage.getType()) {
                         // Type 1 means the claim succeeded and needs no local changes.
                         return new Result<Integer>(true, null, 1);
                     } else {
                         // 返回类型为6时，根据返回的答复信息在本地新增一条答复记录
-                        if (retMessage.getType() == 6) {
+                        if (retMessage.getType() == FromTeacherDealQuestionRespMessage.TYPE_ALREADY_DEAL_BYSELF) {
 
                             // Type 6 carries a JSON reply record that is stored locally before the
                             // failure result is returned.
