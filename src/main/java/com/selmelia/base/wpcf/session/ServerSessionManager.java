@@ -199,30 +199,30 @@ public class ServerSessionManager {
 		}
 
 		public void run() {
-			long oldSct = System.currentTimeMillis();
+			long lastLogTime = System.currentTimeMillis();
 			try {
 				while (true) {
-					long sct = System.currentTimeMillis();
+					long now = System.currentTimeMillis();
 					// Logs the map size at most about every 30 seconds.
-					if (sct - oldSct > 30000L) {
+					if (now - lastLogTime > 30000L) {
 						ServerSessionManager.this.logger.info("serverSessionMap size : {}",
 								Integer.valueOf(ServerSessionManager.this.sessions.size()));
-						oldSct = sct;
+						lastLogTime = now;
 					}
 
 					try {
 						synchronized (removedSessions) {
 					Iterator<UserSession> it = removedSessions.iterator();
 					while (it.hasNext()) {
-						long sct1 = System.currentTimeMillis();
+						long checkTime = System.currentTimeMillis();
 						UserSession u = it.next();
 						IoSession session = u.getSession();
-						long ms = sct1 - u.getRemovedTimeMillis();
+						long removedFor = checkTime - u.getRemovedTimeMillis();
 						// Waits 3 seconds after removal before closing. A closed session is then
 						// dropped, and one still closing is dropped after 20 seconds from removal;
 						// for example, a session removed at t=0 is closed once past t=3s and
 						// abandoned after t=20s.
-						if (ms > 3000L) {
+						if (removedFor > 3000L) {
 							if (session.isConnected()) {
 								// close(true) closes immediately without flushing pending writes;
 								// the record is dropped on a later pass once the close future
@@ -244,7 +244,7 @@ public class ServerSessionManager {
 												"closing session,uuid:{},userName:{}",
 												new Object[] { u.getUuid(), u.getUserName() });
 									}
-									if (ms > 20 * 1000L) {
+									if (removedFor > 20 * 1000L) {
 										if (ServerSessionManager.this.logger.isDebugEnabled()) {
 											ServerSessionManager.this.logger
 													.debug("closing session timeout,removed!uuid:{},userName:{}",
