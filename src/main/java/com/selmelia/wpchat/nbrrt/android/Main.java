@@ -81,7 +81,6 @@ public class Main extends BaseActivity {
 	}
 
 	private volatile boolean upgrading = false;
-	private volatile boolean databaseConfigUpdated = false;
 	private LoginUser loginUser;
 	private LoginModel loginModel;
 	private final Handler handler = new Handler();
@@ -110,9 +109,9 @@ public class Main extends BaseActivity {
 	/**
 	 * 从服务器更新数据库配置.
 	 * @param dbUpdateUrl
-	 * @return void
+	 * @return 是否取得并写入了配置
 	 */
-	private void updateDatabaseConfig(final String dbUpdateUrl) {
+	private boolean updateDatabaseConfig(final String dbUpdateUrl) {
 		Log.d("wpchat", "开始从服务器更新数据库配置");
 		handler.post(new Runnable() {
 			
@@ -140,7 +139,7 @@ public class Main extends BaseActivity {
 		String[] lines = StringUtils.split(pageContent, "\n");
 		// 未取得配置内容时保留原有配置
 		if (lines == null) {
-			return;
+			return false;
 		}
 		List<WebsiteConfig> insertList = new ArrayList<WebsiteConfig>();
 		for (int i = 0; i < lines.length; i++) {
@@ -153,7 +152,6 @@ public class Main extends BaseActivity {
 		
 		WebsiteConfigModel.instance(this).removeAllWebsiteConfigs();
 		WebsiteConfigModel.instance(this).addWebsiteConfigs(insertList.toArray(new WebsiteConfig[insertList.size()]));
-		databaseConfigUpdated = true;
 		
 		handler.post(new Runnable() {
 			
@@ -162,6 +160,7 @@ public class Main extends BaseActivity {
 				textViewInit.setText("更新数据库配置成功");
 			}
 		});
+		return true;
 	}
 	
 	/**
@@ -289,9 +288,7 @@ public class Main extends BaseActivity {
 				
 				//本地次版本号比服务器上的小时，更新数据库配置
 				if (secondaryVersionCode > systemConfig.getSecondaryVersionCode()) {
-					databaseConfigUpdated = false;
-					updateDatabaseConfig(p.getProperty("dataConfigUrl"));
-					if (databaseConfigUpdated) {
+					if (updateDatabaseConfig(p.getProperty("dataConfigUrl"))) {
 						preferenceModel.saveSystemProperties("wpchat.secondaryVersionCode", secondaryVersionCode, Types.INTEGER);
 					}
 				}
