@@ -115,14 +115,7 @@ public class ImageViewerTest extends MediaTestSupport {
         servers.store.files.put("/img/head/" + teacher.id + "_small.jpg", png(halves(8, 6, Color.RED, Color.BLUE)));
         teacher.headIcon = servers.store.webUrl + "/img/head/" + teacher.id + "_small.jpg";
 
-        // 我 → 个人信息 → 点头像
-        FrameActivity frame = login("zhangls");
-        ListView meList = frame.findViewById(R.id.profileListView1);
-        meList.getAdapter().getView(0, null, meList).findViewById(R.id.btn).performClick();
-        ProfileActivity profile = next(frame, ProfileActivity.class);
-        ListView profileList = profile.findViewById(R.id.listView1);
-        profileList.getAdapter().getView(0, null, profileList).findViewById(R.id.rightIcon2).performClick();
-        ImageActivity viewer = next(profile, ImageActivity.class);
+        ImageActivity viewer = openOwnProfilePicture("zhangls");
         waitUntil(() -> shown(viewer) != null && shown(viewer).getWidth() == 80);
         saveBySdDialog(viewer);
         Bitmap saved = read(Constants.DOWNLOAD_IMAGE_PATH + teacher.id + ".jpg");
@@ -142,13 +135,7 @@ public class ImageViewerTest extends MediaTestSupport {
     // 没有头像的用户从个人信息点开默认头像，长按保存：不存文件，也不提示已保存
     @Test
     public void defaultProfilePictureIsNotSaved() {
-        FrameActivity frame = login("lils");
-        ListView meList = frame.findViewById(R.id.profileListView1);
-        meList.getAdapter().getView(0, null, meList).findViewById(R.id.btn).performClick();
-        ProfileActivity profile = next(frame, ProfileActivity.class);
-        ListView profileList = profile.findViewById(R.id.listView1);
-        profileList.getAdapter().getView(0, null, profileList).findViewById(R.id.rightIcon2).performClick();
-        saveBySdDialog(next(profile, ImageActivity.class));
+        saveBySdDialog(openOwnProfilePicture("lils"));
         assertFalse(new File(Constants.DOWNLOAD_IMAGE_PATH + account("lils").id + ".jpg").exists());
         assertFalse(ShadowToast.showedToast("文件已保存到" + Constants.DOWNLOAD_IMAGE_PATH));
     }
@@ -231,5 +218,16 @@ public class ImageViewerTest extends MediaTestSupport {
         dialog.findViewById(R.id.saveBtn).performClick();
         image.dispatchTouchEvent(MotionEvent.obtain(now, now + 800, MotionEvent.ACTION_UP, 20, 20, 0));
         assertFalse(dialog.isShowing());
+    }
+
+    /** 登录后：我 → 个人信息 → 点头像 */
+    private static ImageActivity openOwnProfilePicture(String username) {
+        FrameActivity frame = login(username);
+        ListView meList = frame.findViewById(R.id.profileListView1);
+        meList.getAdapter().getView(0, null, meList).findViewById(R.id.btn).performClick();
+        ProfileActivity profile = next(frame, ProfileActivity.class);
+        ListView profileList = profile.findViewById(R.id.listView1);
+        profileList.getAdapter().getView(0, null, profileList).findViewById(R.id.rightIcon2).performClick();
+        return next(profile, ImageActivity.class);
     }
 }
