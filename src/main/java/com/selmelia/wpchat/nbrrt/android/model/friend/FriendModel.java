@@ -211,39 +211,10 @@ public class FriendModel {
 				firstLetter2BaseMenuDtoListMap.remove("#");
 			}
 
+			// Groups follow in letter order, each header above its members.
 			for (Map.Entry<String, List<BaseMenuDto>> entry : new TreeMap<String, List<BaseMenuDto>>(firstLetter2BaseMenuDtoListMap).entrySet()) {
-				String key = entry.getKey();
-				List<BaseMenuDto> bmdList = entry.getValue();
-
-				// The first group starts the list; later groups go to the end if their letter is
-				// greater than the current first header, otherwise to the front.
-				if (Validators.isEmpty(ret)) {
-					ret.add(new SplitMenuDto(key));
-
-					for (BaseMenuDto bmd : bmdList) {
-						ret.add(bmd);
-					}
-				} else {
-					SplitMenuDto splitMenuDto = (SplitMenuDto) ret.get(0);
-
-					// Only ret.get(0) is compared, so a key below the last header but above the
-					// first is still appended after the last group.
-					if (key.charAt(0) > splitMenuDto.getName().charAt(0)) {
-						ret.add(new SplitMenuDto(key));
-
-						for (BaseMenuDto bmd : bmdList) {
-							ret.add(bmd);
-						}
-					} else {
-						// Members are inserted at index 0 one by one, so a group placed at the
-						// front appears in reverse order, with its header inserted above it.
-						for (BaseMenuDto bmd : bmdList) {
-							ret.add(0, bmd);
-						}
-
-						ret.add(0, new SplitMenuDto(key));
-					}
-				}
+				ret.add(new SplitMenuDto(entry.getKey()));
+				ret.addAll(entry.getValue());
 			}
 
 			// The "#" group is held back and always appended last.
