@@ -62,9 +62,7 @@ public class InfoNewsListAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) view.getTag();
         }
 
-        // 每次绑定都需要重新加载图标
-        boolean isNewView = viewHolder == null;
-        if (isNewView) {
+        if (viewHolder == null) {
             view = LayoutInflater.from(context).inflate(R.layout.listview_info_item, null);
             viewHolder = new ViewHolder();
             viewHolder.leftIcon = (ImageView) view.findViewById(R.id.leftIcon);
@@ -82,6 +80,7 @@ public class InfoNewsListAdapter extends BaseAdapter {
         // Titles are shortened to 50 characters with "..." appended when cut.
         title.setText(StringUtil.cutOut(infoNews.getTitle(), 50, "..."));
 
+        // 每次绑定都需要重新加载图标
         leftIcon.setBackgroundDrawable(viewHolder.defaultIcon);
         leftIcon.setTag(infoNews);
         if (!Validators.isEmpty(infoNews.getPictureUrl())) {
