@@ -125,9 +125,8 @@ public class WPCFPServer extends Thread{
     public void run() {
         config = WPCFPConfig.getInstance();
         if(serverThreadCount > 0){
-            ExecutorService threadPool  = Executors.newFixedThreadPool(this.serverThreadCount);
-            ioThreadPool = threadPool;
-            acceptor.getFilterChain().addLast("exector",new ExecutorFilter(threadPool));
+            ioThreadPool = Executors.newFixedThreadPool(this.serverThreadCount);
+            acceptor.getFilterChain().addLast("exector",new ExecutorFilter(ioThreadPool));
         }
 
         if (config.isEnableLoggingFilter()) {
