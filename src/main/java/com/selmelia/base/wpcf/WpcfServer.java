@@ -11,9 +11,9 @@ public class WpcfServer {
 
     public WpcfServer(String serverName, int serverPort, WpcfServerHandler handler, int processThreadCount) {
         // Starts listening during construction, so messages can arrive before the constructor
-        // returns.
+        // returns. It binds on this thread, so a port that cannot be bound throws here.
         this.wpcfpServer = new WPCFPServer(serverName, serverPort, handler, 0, processThreadCount);
-        this.wpcfpServer.start();
+        this.wpcfpServer.run();
     }
 
     /**
@@ -32,7 +32,7 @@ public class WpcfServer {
         // Same as above but with an explicit heartbeat interval and a flag for how a second login
         // with the same name is handled.
         this.wpcfpServer = new WPCFPServer(serverName, serverPort, handler, 0, processThreadCount, heartBeatIntervalSeconds, isKickNewUserWithSameName);
-        this.wpcfpServer.start();
+        this.wpcfpServer.run();
     }
 
     /**

@@ -132,6 +132,18 @@ public class WpcfTest {
     }
 
     @Test
+    public void aServerOnATakenPortFailsToStart() throws Exception {
+        int port = freePort();
+        WpcfServer server = server("s", port);
+        try {
+            new WpcfServer("s2", port, new Handler(), 2);
+            fail("a second server started on the same port");
+        } catch (RuntimeException expected) {
+        }
+        server.close();
+    }
+
+    @Test
     public void messagesGoEachWayAndRepliesReachTheSender() throws Exception {
         int port = freePort();
         WpcfServer server = server("s", port);

@@ -186,6 +186,7 @@ public class WPCFPServer extends Thread{
         } catch (IOException e) {
             logger.error("TOCServer bind failed!!!", e);
             System.out.println("TOCServer bind failed!!! Please restart : " + e.getMessage());
+            throw new RuntimeException("bind failed on port " + serverPort, e);
         }
     }
 
