@@ -125,8 +125,8 @@ public class ModifyPwdActivity extends BaseTitleActivity {
                                     accountDaoAdapter.modifyAccount(account);
                                 }
                                 ToastUtils.displayTextLong(ModifyPwdActivity.this, "修改成功");
-                                finish();
                                 setResult(RESULT_OK, getIntent());
+                                finish();
                             }
 
                         });
