@@ -33,10 +33,12 @@ import com.selmelia.wpchat.nbrrt.android.activity.frame.FrameActivity;
 import com.selmelia.wpchat.nbrrt.android.db.FriendDaoAdapter;
 import com.selmelia.wpchat.nbrrt.android.db.FriendRequestDaoAdapter;
 import com.selmelia.wpchat.nbrrt.android.db.NewFriendDao;
+import com.selmelia.wpchat.nbrrt.android.entity.friend.FriendRequest;
 import com.selmelia.wpchat.nbrrt.android.model.user.AccountModel;
 import com.selmelia.wpchat.standin.Store;
 
 import java.util.Arrays;
+import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -127,6 +129,28 @@ public class FriendsTest extends SocialTestSupport {
         ListView list = openAddress(login(PHONE_A)).findViewById(R.id.addrListView);
         waitUntil(() -> indexOf(list, "赵小红") >= 0);
         assertTrue(friends(a, b));
+    }
+
+    @Test
+    public void deletingARequestDropsEveryStoredRequestOfThatSender() {
+        String a = account(PHONE_A).id, b = account(PHONE_B).id;
+        FrameActivity frame = login(PHONE_B);
+        // 同一人的两条请求并行推送时，两条都可能存下
+        for (String id : new String[] { "r1", "r2" }) {
+            FriendRequest request = new FriendRequest();
+            request.setId(id);
+            request.setAccountId(b);
+            request.setFromAccountId(a);
+            request.setVerifyMessage("我是张老师");
+            request.setCreationTime(new Date());
+            new FriendRequestDaoAdapter().addFriendRequest(request);
+        }
+        ListView list = openRequests(frame, b).findViewById(R.id.listView);
+        assertEquals(2, list.getAdapter().getCount());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.friend_request_item).performLongClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        assertTrue(new FriendRequestDaoAdapter().getFriendRequestListByAccountId(b).isEmpty());
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     @Test

@@ -94,8 +94,8 @@ public class FriendRequestListActivity extends BaseActivity {
 
             @Override
             protected void doOnLongClickListener(String fromAccountId) {
-                // The database row is removed first. The in-memory list is then trimmed to the
-                // first entry from that sender, so the screen matches storage without a reload.
+                // The database rows are removed first. The in-memory list then drops every entry
+                // from that sender, so the screen matches storage without a reload.
                 friendRequestDaoAdapter.removeFriendRequestByAccountIdAndFromAccountId(getLoginedUser().getAccountId(), fromAccountId);
 
                 try {
@@ -104,7 +104,6 @@ public class FriendRequestListActivity extends BaseActivity {
                         FriendRequest friendRequest = iterator.next();
                         if (friendRequest.getFromAccountId().equals(fromAccountId)) {
                             iterator.remove();
-                            break;
                         }
                     }
                 } catch (Exception e) {
