@@ -1,8 +1,6 @@
 // Stands in for the app's chat server (weixinserver, wpcf protocol): token login, chat, groups, friends and the Q&A flow, routed and stored in Store.
 package com.selmelia.wpchat.standin;
 
-import java.io.IOException;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -126,18 +124,6 @@ public class ChatStandIn implements WpcfServerHandler {
     /** 开始监听，端口可连接后返回；之后每2秒检查超时会话和待推送的资讯、推荐 */
     public void start() {
         server = new WpcfServer("weixinserver", port, this, 20);
-        for (int i = 0; i < 50; i++) {
-            try (Socket socket = new Socket("127.0.0.1", port)) {
-                break;
-            } catch (IOException e) {
-                try {
-                    Thread.sleep(100);
-                } catch (InterruptedException e1) {
-                    Thread.currentThread().interrupt();
-                    break;
-                }
-            }
-        }
         timer = Executors.newSingleThreadScheduledExecutor(r -> {
             Thread thread = new Thread(r, "chat-standin-timer");
             thread.setDaemon(true);
